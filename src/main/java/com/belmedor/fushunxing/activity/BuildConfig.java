@@ -1,0 +1,5 @@
+package com.belmedor.fushunxing.activity;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
