@@ -601,6 +601,10 @@ public final class R {
         public static final int webView1 = 2131492906;
         public static final int xuxian_raoxing = 2131492978;
         public static final int xuxian_raoxing_startorend = 2131492974;
+        public static final int layout_bg = 2131493046;
+        public static final int layout_ad = 2131493047;
+        public static final int img_ad = 2131493048;
+        public static final int btn_gonext = 2131493049;
     }
 
     public static final class integer {

@@ -32,7 +32,6 @@ import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.belmedor.fushunxing.AppContext;
-import com.belmedor.fushunxing.R;
 import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.info.UpdateInfo;

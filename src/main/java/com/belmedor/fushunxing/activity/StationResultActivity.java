@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.belmedor.fushunxing.R;
 import com.belmedor.fushunxing.adapter.LineAndStationResultAdapter;
 import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.info.CollectStationInfo;

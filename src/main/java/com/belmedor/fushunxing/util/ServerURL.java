@@ -88,6 +88,8 @@ public class ServerURL {
 		//意见反馈
 		url_feedBack = IP
 				+ "/WifiBusInterface/transfer/guest!sendMsg.action";
+		//启动广告图片
+		url_adLoading = IP + "/WifiMobileLbs/lbs/portal!getImages.action?type=1";
 	}
 
 	/**
@@ -106,4 +108,5 @@ public class ServerURL {
 	public static String url_getAway;
 	public static String url_queryBusTransfer;
 	public static String url_feedBack;
+	public static String url_adLoading;
 }

@@ -1,4 +1,4 @@
-package com.belmedor.areabusassistant.activity;
+package com.belmedor.fushunxing.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,16 +17,15 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.belmedor.areabusassistant.AppContext;
-import com.belmedor.areabusassistant.base.BaseActivity;
-import com.belmedor.areabusassistant.info.AllLineInfo;
-import com.belmedor.areabusassistant.util.HttpUtils;
-import com.belmedor.areabusassistant.util.HttpUtils.ResultCallBack;
-import com.belmedor.areabusassistant.util.LocationUtil;
-import com.belmedor.areabusassistant.util.ServerURL;
+import com.belmedor.fushunxing.AppContext;
+import com.belmedor.fushunxing.base.BaseActivity;
+import com.belmedor.fushunxing.util.NetworkCheck;
+import com.belmedor.fushunxing.util.ServerURL;
 import com.belmedor.fushunxing.activity.R;
 
 import java.util.Random;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,8 +82,6 @@ public class LoadingActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		context = this;
 		setContentView(R.layout.activity_loading);
-		LocationUtil.startLoction(getApplicationContext());
-		AllLineInfo.getAllLines(context);
 
 		layout_bg = (LinearLayout) findViewById(R.id.layout_bg);
 		layout_ad = (RelativeLayout) findViewById(R.id.layout_ad);
@@ -141,7 +138,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private void loadImgad() {
-		HttpUtils.getSington(context).post(ServerURL.url_adLoading, null, new ResultCallBack() {
+		NetworkCheck.getFinalHttp(context).post(ServerURL.url_adLoading, null, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -155,7 +152,7 @@ public class LoadingActivity extends BaseActivity {
 						int index = rd.nextInt(jsArray.length());
 
 						JSONObject obj = jsArray.getJSONObject(index);
-						final String imgUrl = "http://203.0.113.10:8199" + obj.optString("path");
+						final String imgUrl = ServerURL.IP + obj.optString("path");
 						final String url = obj.optString("url");
 						// The ad image is only tappable when the entry carries a target url.
 						if (!TextUtils.isEmpty(url)) {

@@ -16,7 +16,7 @@ import java.util.List;
  * @Description: 附近线路adapter
  */
 
-public class BusWaitNearAdapter extends BaseAdapter {
+public class NearLineAdapter extends BaseAdapter {
 
 	LayoutInflater inflater;
 	private List<NearLineInfo> list ;
@@ -25,7 +25,7 @@ public class BusWaitNearAdapter extends BaseAdapter {
 	/**
 	 * The list is kept as given, so a null list fails on the first getCount.
 	 */
-	public BusWaitNearAdapter(Context context , List<NearLineInfo> list) { 
+	public NearLineAdapter(Context context , List<NearLineInfo> list) { 
 		this.list = list ;
 		this.context = context ;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,4 +1,4 @@
-package com.belmedor.areabusassistant.util;
+package com.belmedor.fushunxing.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,18 +47,15 @@ public class ViewUtil {
 
 	}
 
-	public static View getView2(String text, Context context, int resourceId) {
-		View view = LayoutInflater.from(context).inflate(
-				R.layout.bus_marker2, null);
-		TextView t = (TextView) view.findViewById(R.id.text);
-		t.setText(text);
-		ImageView c = (ImageView) view.findViewById(R.id.icon);
-
+	/** angle: 图标旋转角度; textSize: 文字大小 */
+	public static View getView(String text, Context context, int angle,
+			int resourceId, double textSize) {
+		View view = getView(text, context, resourceId);
+		((TextView) view.findViewById(R.id.text)).setTextSize((float) textSize);
 		Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(
 				resourceId)).getBitmap();
-		c.setImageBitmap(rotateBitmap(bitmap, 0));
+		((ImageView) view.findViewById(R.id.icon)).setImageBitmap(rotateBitmap(bitmap, angle));
 		return view;
-
 	}
 
 	/**
