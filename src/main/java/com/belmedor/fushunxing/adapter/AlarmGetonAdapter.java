@@ -22,9 +22,11 @@ import com.belmedor.fushunxing.view.SwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.FinalDb;
+
 /**
- * Shows get-on alarms held by AlarmGetonService's manager. Unlike the get-off list, changes here
- * go through the manager, not FinalDb.
+ * Shows get-on alarms held by AlarmGetonService's manager. Switching and deleting go through the
+ * manager; advance stations and time range are saved with FinalDb, as in the get-off list.
  */
 public class AlarmGetonAdapter extends BaseAdapter {
 
@@ -141,7 +143,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 								// parseInt throws.
 								ai.setStationCount(Integer.parseInt(datas.get(index).replace(
 										"站", "")));
-								// Only the in-memory info changes here. No manager call is made.
+								FinalDb.create(context).update(ai);
 								notifyDataSetChanged();
 							}
 						});
@@ -167,6 +169,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 									String maxValue) {
 								data.get(position).setStartTime(minValue);
 								data.get(position).setEndTime(maxValue);
+								FinalDb.create(context).update(data.get(position));
 								notifyDataSetChanged();
 							}
 						});
