@@ -14,20 +14,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmedor.fushunxing.AppTestBase;
-import com.belmedor.fushunxing.AppTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** TrafficActivity fetches with httpclient 4.5, which needs AppTestRunner's class loading. */
-@RunWith(AppTestRunner.class)
 public class TrafficTest extends AppTestBase {
 
 	/** Job 20: the server's traffic picture with the time it arrived; refresh fetches a new one; a failed fetch toasts and keeps the picture. */
