@@ -122,7 +122,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		assertNull(saved(target));
 	}
 
-	/** The service notifies only switched-on alarms strictly within their distance, once each, saving them switched off; no fix, no check. */
+	/** The service notifies every switched-on alarm strictly within its distance on the same tick, once each, saving it switched off; no fix, no check. */
 	@Test
 	public void getOffServiceComparesDistance() {
 		List<Station> route = server.data.route(server.data.lines.get(0), 0);
@@ -135,9 +135,14 @@ public class AlarmGetoffTest extends AlarmTestBase {
 			info.setStationName(s.name);
 			info.setLat(String.valueOf(s.lat));
 			info.setLng(String.valueOf(s.lng));
-			info.setAlarmSwitch(String.valueOf(s != here));
+			info.setAlarmSwitch("true");
 			info.setDistance(limit);
 			db.save(info);
+			if (s == here) { // the same place once more, switched off
+				info.setStationId("off");
+				info.setAlarmSwitch("false");
+				db.save(info);
+			}
 		}
 		Robolectric.buildService(AlarmGetoffService.class, new Intent(Cantants.ALARM_GETOFF_SERVICE_ACTION)
 				.setPackage(app.getPackageName())).create().startCommand(0, 1);
@@ -145,10 +150,11 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		assertTrue(notified("到站提醒").isEmpty());
 		AppContext.geoPoint = baidu(here);
 		advance(5000);
+		assertEquals(List.of(here.name + "到了", near.name + "到了"), notified("到站提醒"));
 		advance(5000);
-		assertEquals(List.of(near.name + "到了"), notified("到站提醒"));
+		assertEquals(2, notified("到站提醒").size());
+		assertEquals("false", saved(here).getAlarmSwitch());
 		assertEquals("false", saved(near).getAlarmSwitch());
 		assertEquals("true", saved(far).getAlarmSwitch());
-		assertEquals("false", saved(here).getAlarmSwitch());
 	}
 }

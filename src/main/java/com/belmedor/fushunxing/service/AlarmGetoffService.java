@@ -67,7 +67,7 @@ public class AlarmGetoffService extends Service {
 							// = 'true' query on the next onStart.
 							alarmInfo.setAlarmSwitch("false");
 							finalDb.update(alarmInfo);
-							list.remove(i);
+							list.remove(i--);
 						}
 					}
 				}
