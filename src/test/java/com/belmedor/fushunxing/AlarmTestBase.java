@@ -105,10 +105,6 @@ public abstract class AlarmTestBase extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Picks an entry of a SimpleListDialog and returns its text. */
 	protected static String pick(Dialog dialog, int position) {
 		ListView list = (ListView) dialog.findViewById(R.id.dialog_simplelist_list);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -98,10 +97,6 @@ public abstract class BusQueryTestBase extends AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++)
 			names.add(text(row(list, i), R.id.textView1));
 		return names;
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static List<String> names(List<Data.Station> stations) {
