@@ -90,8 +90,6 @@ public class FinalDb {
 					Class<?> t = f.getType();
 					set(f, entity, t == String.class ? c.getString(i)
 							: t == int.class || t == Integer.class ? Integer.valueOf(c.getInt(i))
-							: t == long.class ? Long.valueOf(c.getLong(i))
-							: t == double.class ? Double.valueOf(c.getDouble(i))
 							: Boolean.valueOf("true".equals(c.getString(i))));
 				}
 				list.add(entity);
@@ -118,10 +116,6 @@ public class FinalDb {
 				v.put(column(f), o.toString());
 			} else if (o instanceof Integer) {
 				v.put(column(f), (Integer) o);
-			} else if (o instanceof Long) {
-				v.put(column(f), (Long) o);
-			} else if (o instanceof Double) {
-				v.put(column(f), (Double) o);
 			} else {
 				v.put(column(f), (String) o);
 			}
@@ -138,8 +132,7 @@ public class FinalDb {
 			for (Field f : fields(clazz)) {
 				Class<?> t = f.getType();
 				sql.append(sql.length() > 0 ? ", " : "").append(column(f)).append(
-						t == String.class || t == boolean.class || t == Boolean.class ? " TEXT"
-								: t == double.class ? " REAL" : " INTEGER");
+						t == String.class || t == Boolean.class ? " TEXT" : " INTEGER");
 				if (f.equals(id)) {
 					sql.append(isInt(id) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 				}
@@ -154,8 +147,7 @@ public class FinalDb {
 		for (Field f : clazz.getDeclaredFields()) {
 			Class<?> t = f.getType();
 			if (!Modifier.isStatic(f.getModifiers()) && !f.isAnnotationPresent(Transient.class)
-					&& (t == String.class || t == int.class || t == Integer.class || t == boolean.class
-							|| t == Boolean.class || t == long.class || t == double.class)) {
+					&& (t == String.class || t == int.class || t == Integer.class || t == Boolean.class)) {
 				f.setAccessible(true);
 				list.add(f);
 			}

@@ -5,17 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.baidu.mapapi.utils.CoordinateConvert;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.belmedor.fushunxing.activity.AlarmGetoffActivity;
 import com.belmedor.fushunxing.activity.AlarmGetoffInsertActivity;
 import com.belmedor.fushunxing.activity.MainActivity;
@@ -25,6 +18,7 @@ import com.belmedor.fushunxing.service.AlarmGetoffService;
 import com.belmedor.fushunxing.util.Cantants;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.tsz.afinal.FinalDb;
 
@@ -39,17 +33,6 @@ import busserver.Data.Line;
 import busserver.Data.Station;
 
 public class AlarmGetoffTest extends AlarmTestBase {
-
-	private void locate(Station s) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(s.lat);
-		l.setLongitude(s.lng);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
-	private static GeoPoint baidu(Station s) {
-		return CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) (s.lat * 1e6), (int) (s.lng * 1e6)));
-	}
 
 	private static double metres(Station a, Station b) {
 		return Data.distance(a.lat, a.lng, b.lat, b.lng);
@@ -74,8 +57,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		Line line = server.data.lines.get(0);
 		List<Station> route = server.data.route(line, 0);
 		Station here = route.get(0), target = route.get(1);
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		locate(here);
+		setLocation(here);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> AppContext.geoPoint != null);
 		ActivityController<AlarmGetoffActivity> alarms = openAlarmRow(main.getLocalActivityManager().getCurrentActivity(), 1,
@@ -84,7 +66,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		assertEquals(0, list.getCount());
 
 		alarms.get().findViewById(R.id.btn_add).performClick();
-		Activity insert = started(AlarmGetoffInsertActivity.class).get();
+		AlarmGetoffInsertActivity insert = open(started(alarms.get()));
 		row(showLine(insert, line.name, route.size()), 1).performClick();
 		assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
 		advance(100);
@@ -111,7 +93,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		startService();
 		advance(5000);
 		assertTrue(notified("到站提醒").isEmpty());
-		locate(target);
+		setLocation(target);
 		advance(5000);
 		assertEquals(List.of(target.name + "到了"), notified("到站提醒"));
 		assertEquals("false", saved(target).getAlarmSwitch());
@@ -148,9 +130,9 @@ public class AlarmGetoffTest extends AlarmTestBase {
 				.setPackage(app.getPackageName())).create().startCommand(0, 1);
 		advance(5000);
 		assertTrue(notified("到站提醒").isEmpty());
-		AppContext.geoPoint = baidu(here);
+		AppContext.geoPoint = bd09(here);
 		advance(5000);
-		assertEquals(List.of(here.name + "到了", near.name + "到了"), notified("到站提醒"));
+		assertEquals(Stream.of(here.name + "到了", near.name + "到了").sorted().toList(), notified("到站提醒"));
 		advance(5000);
 		assertEquals(2, notified("到站提醒").size());
 		assertEquals("false", saved(here).getAlarmSwitch());

@@ -81,7 +81,7 @@ public class AlarmGetonTest extends AlarmTestBase {
 		assertEquals(0, list.getCount());
 
 		alarms.get().findViewById(R.id.btn_add).performClick();
-		Activity insert = started(AlarmGetonInsertActivity.class).get();
+		AlarmGetonInsertActivity insert = open(started(alarms.get()));
 		ListView stations = showLine(insert, line.name, route.size());
 		int num = quietStation(line, 0);// its polls answer 0: the alarm stays on
 		Station station = route.get(num - 1);

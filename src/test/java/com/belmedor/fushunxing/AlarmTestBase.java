@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -82,11 +81,7 @@ public abstract class AlarmTestBase extends AppTestBase {
 		((RadioGroup) busQuery.findViewById(R.id.radioGroup1)).check(R.id.radio4);
 		ViewGroup table = (ViewGroup) busQuery.findViewById(R.id.tableView_myalarm);
 		table.getChildAt(index * 2).performClick();// rows and dividers alternate
-		return started(cls);
-	}
-
-	protected <T extends Activity> ActivityController<T> started(Class<T> cls) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Intent intent = started(busQuery);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
@@ -98,11 +93,6 @@ public abstract class AlarmTestBase extends AppTestBase {
 		ListView list = (ListView) insert.findViewById(R.id.listView_result);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
-	}
-
-	protected static View row(ListView list, int position) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** Picks an entry of a SimpleListDialog and returns its text. */
@@ -117,13 +107,14 @@ public abstract class AlarmTestBase extends AppTestBase {
 		dialog.findViewById(R.id.dialog_generic_btn_button1).performClick();
 	}
 
-	/** The texts of the notifications with that title. */
+	/** The texts of the notifications with that title, sorted (the manager hands them back in the order of their random ids). */
 	protected List<String> notified(String title) {
 		List<String> texts = new ArrayList<String>();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
 				texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		texts.sort(null);
 		return texts;
 	}
 }

@@ -3,21 +3,37 @@ package com.belmedor.fushunxing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.utils.CoordinateConvert;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.belmedor.fushunxing.util.ServerURL;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import busserver.BusServer;
+import busserver.Data;
 
 /** Runs the bus-server stand-in on a free port and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +74,52 @@ public abstract class AppTestBase {
 	/** Moves the main looper's clock on, running what falls due. */
 	public static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for the next screen the activity starts and returns its Intent. */
+	public static Intent started(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Builds the screen an Intent names, as the system would start it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+			waitFor(() -> true);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static List<String> items(Adapter adapter) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			list.add(String.valueOf(adapter.getItem(i)));
+		return list;
+	}
+
+	/** The row the list's adapter builds at a position. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The station's BD-09 point, as the map and the app's location keep it. */
+	public static GeoPoint bd09(Data.Station s) {
+		return CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) Math.round(s.lat * 1e6), (int) Math.round(s.lng * 1e6)));
+	}
+
+	/** Gives the device a last known GPS fix (WGS-84) at the station. */
+	public static void setLocation(Data.Station s) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(s.lat);
+		l.setLongitude(s.lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 }

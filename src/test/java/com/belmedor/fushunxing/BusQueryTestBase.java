@@ -1,7 +1,5 @@
 package com.belmedor.fushunxing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,8 +10,6 @@ import android.widget.ListView;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
-import com.baidu.mapapi.utils.CoordinateConvert;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.belmedor.fushunxing.activity.BusQueryActivity;
 import com.belmedor.fushunxing.activity.R;
 
@@ -61,36 +57,6 @@ public abstract class BusQueryTestBase extends AppTestBase {
 		return started(busQuery);
 	}
 
-	protected static Intent started(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Builds the screen an Intent names, as the system would start it. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T open(Intent intent) {
-		try {
-			T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-			waitFor(() -> true);
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	protected static List<String> items(Adapter adapter) {
-		List<String> list = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-			list.add(String.valueOf(adapter.getItem(i)));
-		return list;
-	}
-
-	/** The row the list's adapter builds at a position. */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The names a history list shows above its clear row. */
 	protected static List<String> history(ListView list) {
 		List<String> names = new ArrayList<String>();
@@ -106,13 +72,9 @@ public abstract class BusQueryTestBase extends AppTestBase {
 		return list;
 	}
 
-	protected static GeoPoint baidu(double lat, double lng) {
-		return CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) Math.round(lat * 1e6), (int) Math.round(lng * 1e6)));
-	}
-
 	/** A location fix at a station, as AppContext keeps it (BD-09). */
 	protected static void locateAt(Data.Station station) {
-		AppContext.geoPoint = baidu(station.lat, station.lng);
+		AppContext.geoPoint = bd09(station);
 	}
 
 	/** The marked items of the map's station overlay. */

@@ -65,11 +65,12 @@ public class BusWaitJobsTest extends AppTestBase {
 		waitFor(() -> !SpecialLineInfo.specialLine.isEmpty() && "点击绕行站点查看绕行原因".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(line.name, ((TextView) a.findViewById(R.id.tv_top)).getText().toString());
 		List<Data.Station> route = server.data.route(line, detour.isUpDown);
+		ListView list = a.findViewById(R.id.listView_result);
 		for (int i = 0; i < route.size(); i++)
-			assertTrue(name(row(a, i)).getText().toString().startsWith(route.get(i).name));
+			assertTrue(name(row(list, i)).getText().toString().startsWith(route.get(i).name));
 		assertShows(a, polled, line, station);
 
-		name(row(a, detour.start - 1)).performClick();
+		name(row(list, detour.start - 1)).performClick();
 		assertEquals(detour.reason, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		a.findViewById(R.id.btn_map).performClick();
@@ -118,7 +119,7 @@ public class BusWaitJobsTest extends AppTestBase {
 		add.findViewById(R.id.radio_down).performClick();
 		assertEquals(down.size(), stations.getAdapter().getCount());
 		int k = 2;
-		View row = stations.getAdapter().getView(k, null, stations);
+		View row = row(stations, k);
 		assertEquals(down.get(k).name, ((TextView) row.findViewById(R.id.textView)).getText().toString());
 		row.performClick();
 		assertEquals("添加站点成功", ShadowToast.getTextOfLatestToast());
@@ -178,8 +179,9 @@ public class BusWaitJobsTest extends AppTestBase {
 		BusWaitResultActivity a = open(line, detour.isUpDown, detour.start + 1);
 		waitFor(() -> "点击绕行站点查看绕行原因".equals(ShadowToast.getTextOfLatestToast()));
 		List<Data.Station> route = server.data.route(line, detour.isUpDown);
+		ListView list = a.findViewById(R.id.listView_result);
 		for (int n = 1; n <= route.size(); n++) {
-			View row = row(a, n - 1);
+			View row = row(list, n - 1);
 			boolean inside = n >= detour.start && n <= detour.end;
 			assertEquals(route.get(n - 1).name + (inside ? " (绕)" : ""), name(row).getText().toString());
 			assertEquals(n >= detour.start && n < detour.end, row.findViewById(R.id.xuxian_raoxing).getVisibility() == View.VISIBLE);
@@ -198,18 +200,19 @@ public class BusWaitJobsTest extends AppTestBase {
 		waitFor(() -> !SpecialLineInfo.specialLine.isEmpty() && polls() > 0);
 		List<BusState> buses = List.of(bus(1, 0, 8, 2), bus(2, 0, 8, 0), bus(3, 1, 8, 0), bus(4, 1, 5, 0), bus(5, 1, 3, 0),
 				bus(6, 1, 2, 0), bus(7, 1, -1, 0), bus(7, 1, 8, 2));
-		BusWaitResultAdapter adapter = (BusWaitResultAdapter) ((ListView) a.findViewById(R.id.listView_result)).getAdapter();
+		ListView list = a.findViewById(R.id.listView_result);
+		BusWaitResultAdapter adapter = (BusWaitResultAdapter) list.getAdapter();
 		adapter.setBusStateList(buses, comfort.name);
-		assertMark(row(a, 0), R.id.linner_onstation, 0, "绕行", R.drawable.bus_raoxing);
-		assertMark(row(a, 1), R.id.linner_onstation, 0, "到站", R.drawable.bus_shushi);
-		assertMark(row(a, 2), R.id.linnerlayout, 0, "指数:8", R.drawable.bus_shushi);
-		assertMark(row(a, 3), R.id.linnerlayout, 0, "指数:5", R.drawable.bus_zhengchang);
-		assertMark(row(a, 4), R.id.linnerlayout, 0, "指数:3", R.drawable.bus_zhengchang);
-		assertMark(row(a, 5), R.id.linnerlayout, 0, "指数:2", R.drawable.bus_baoman);
-		assertMark(row(a, 6), R.id.linnerlayout, 0, "", R.drawable.bus_shushi);
-		assertMark(row(a, 6), R.id.linnerlayout, 1, "绕行", R.drawable.bus_raoxing);
+		assertMark(row(list, 0), R.id.linner_onstation, 0, "绕行", R.drawable.bus_raoxing);
+		assertMark(row(list, 1), R.id.linner_onstation, 0, "到站", R.drawable.bus_shushi);
+		assertMark(row(list, 2), R.id.linnerlayout, 0, "指数:8", R.drawable.bus_shushi);
+		assertMark(row(list, 3), R.id.linnerlayout, 0, "指数:5", R.drawable.bus_zhengchang);
+		assertMark(row(list, 4), R.id.linnerlayout, 0, "指数:3", R.drawable.bus_zhengchang);
+		assertMark(row(list, 5), R.id.linnerlayout, 0, "指数:2", R.drawable.bus_baoman);
+		assertMark(row(list, 6), R.id.linnerlayout, 0, "", R.drawable.bus_shushi);
+		assertMark(row(list, 6), R.id.linnerlayout, 1, "绕行", R.drawable.bus_raoxing);
 		adapter.setBusStateList(buses, plain.name);
-		assertMark(row(a, 2), R.id.linnerlayout, 0, "", R.drawable.bus_shushi);
+		assertMark(row(list, 2), R.id.linnerlayout, 0, "", R.drawable.bus_shushi);
 	}
 
 	private Data.Detour detour(Data.Line line) {
@@ -266,10 +269,11 @@ public class BusWaitJobsTest extends AppTestBase {
 	/** The rows show the marks of one polled bus list, and the message names its nearest bus coming. */
 	private static void assertShows(BusWaitResultActivity a, List<List<Data.Bus>> polled, Data.Line line, int station) {
 		StringBuilder shown = new StringBuilder();
-		Adapter adapter = ((ListView) a.findViewById(R.id.listView_result)).getAdapter();
+		ListView list = a.findViewById(R.id.listView_result);
+		Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
-			shown.append(texts(row(a, i).findViewById(R.id.linner_onstation))).append('|')
-					.append(texts(row(a, i).findViewById(R.id.linnerlayout))).append(';');
+			shown.append(texts(row(list, i).findViewById(R.id.linner_onstation))).append('|')
+					.append(texts(row(list, i).findViewById(R.id.linnerlayout))).append(';');
 		String message = ((TextView) a.findViewById(R.id.textView1)).getText().toString();
 		assertFalse(message.endsWith("\n"));
 		for (String part : message.split("\n"))
@@ -314,11 +318,6 @@ public class BusWaitJobsTest extends AppTestBase {
 		} catch (IndexOutOfBoundsException end) {
 			return titles;
 		}
-	}
-
-	private static View row(BusWaitResultActivity a, int position) {
-		ListView list = a.findViewById(R.id.listView_result);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static TextView name(View row) {

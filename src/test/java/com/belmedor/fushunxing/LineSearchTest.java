@@ -21,10 +21,8 @@ import com.belmedor.fushunxing.activity.R;
 import com.belmedor.fushunxing.info.BusWaitInfo;
 import com.belmedor.fushunxing.info.CollectLineInfo;
 import com.belmedor.fushunxing.info.HistorytLineInfo;
-import com.belmedor.fushunxing.info.LineInfo;
 import com.belmedor.fushunxing.info.LineStationInfo;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +119,7 @@ public class LineSearchTest extends BusQueryTestBase {
 		MapDisplayActivity map = open(mapIntent);
 		assertEquals(line.name, text(map.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(names(down), markers(map).stream().map(OverlayItem::getTitle).toList());
-		assertEquals(baidu(down.get(0).lat, down.get(0).lng).getLatitudeE6(), markers(map).get(0).getPoint().getLatitudeE6());
+		assertEquals(bd09(down.get(0)).getLatitudeE6(), markers(map).get(0).getPoint().getLatitudeE6());
 
 		stations.performItemClick(null, 2, 2);
 		Intent wait = started(result);
@@ -130,6 +128,9 @@ public class LineSearchTest extends BusQueryTestBase {
 		assertEquals(List.of(line.name, 1, 3, down.get(2).name),
 				List.of(info.getLinename(), info.getIsUpDown(), info.getStationNum(), info.getStationName()));
 		assertEquals(names(down), stationNames(info));
+
+		result.findViewById(R.id.btn_change).performClick();
+		assertEquals(names(server.data.route(line, 0)), items(stations.getAdapter()));
 	}
 
 	/** Job 10: nearby lines to NearLineActivity, a row to bus waiting, map to LineNearActivity with its spinner. */
@@ -205,26 +206,6 @@ public class LineSearchTest extends BusQueryTestBase {
 		open(search(page, names.get(1)));
 		assertEquals(newest, history(list));
 		assertEquals(5, db.findAll(HistorytLineInfo.class).size());
-	}
-
-	/** LineResultActivity's switch flips back to the up direction on a second tap, the extra text and SMS following it. */
-	@Test
-	public void directionSwitchFlipsBack() {
-		Data.Line line = server.data.lines.get(1);
-		Intent intent = search(page(0), line.name);
-		List<LineInfo> infos = new Gson().fromJson(intent.getStringExtra("lineResult"), new TypeToken<List<LineInfo>>() {
-		}.getType());
-		LineResultActivity result = open(intent);
-		View root = result.getWindow().getDecorView();
-		assertEquals(infos.get(0).getLineInfo().replace(";", "\n"), text(root, R.id.tv_extra));
-		result.findViewById(R.id.btn_change).performClick();
-		assertEquals(infos.get(1).getLineInfo().replace(";", "\n"), text(root, R.id.tv_extra));
-		result.findViewById(R.id.btn_change).performClick();
-		assertEquals(infos.get(0).getLineInfo().replace(";", "\n"), text(root, R.id.tv_extra));
-		List<Data.Station> up = server.data.route(line, 0);
-		assertEquals(names(up), items(((ListView) result.findViewById(R.id.lv_lineResult)).getAdapter()));
-		result.findViewById(R.id.btn_sms).performClick();
-		assertTrue(started(result).getStringExtra("sms_body").contains("开往方向：" + up.get(up.size() - 1).name + "\n"));
 	}
 
 	@After

@@ -123,7 +123,7 @@ public class StationSearchTest extends BusQueryTestBase {
 		assertEquals(2, mapIntent.getIntExtra("flag", 0));
 		MapDisplayActivity map = open(mapIntent);
 		assertEquals(station.name, markers(map).get(0).getTitle());
-		assertEquals(baidu(station.lat, station.lng).getLongitudeE6(), markers(map).get(0).getPoint().getLongitudeE6());
+		assertEquals(bd09(station).getLongitudeE6(), markers(map).get(0).getPoint().getLongitudeE6());
 
 		lines.performItemClick(null, 1, 1);
 		Intent line = started(result);

@@ -84,7 +84,7 @@ public class TransferJobsTest extends AppTestBase {
 		BusChangeResultActivity result = Robolectric.buildActivity(BusChangeResultActivity.class, shown).setup().get();
 		assertEquals(first.name + "→" + second.name + "\n换乘1次  共" + stops + "站",
 				((TextView) result.findViewById(R.id.textView1)).getText().toString());
-		List<String> steps = items(result.findViewById(R.id.lv_changeResult));
+		List<String> steps = items(((ListView) result.findViewById(R.id.lv_changeResult)).getAdapter());
 		assertEquals(2, steps.size());
 		assertTrue(steps.get(0), steps.get(0).startsWith("1. ") && steps.get(0).contains(to.name)
 				&& steps.get(0).contains(first.name) && steps.get(0).contains(change.name));
@@ -173,13 +173,13 @@ public class TransferJobsTest extends AppTestBase {
 		ListView list = chooser.findViewById(R.id.listView);
 		((EditText) chooser.findViewById(R.id.editText_place)).setText(text);
 		waitFor(() -> list.getAdapter() instanceof ArrayAdapter);
-		return items(list);
+		return items(list.getAdapter());
 	}
 
 	/** Picks a suggestion; the chooser tells the page and closes. */
 	private static void pick(BusChangeChooseActivity chooser, String name) {
 		ListView list = chooser.findViewById(R.id.listView);
-		list.performItemClick(null, items(list).indexOf(name), 0);
+		list.performItemClick(null, items(list.getAdapter()).indexOf(name), 0);
 		advance(100);
 		assertTrue(chooser.isFinishing());
 	}
@@ -191,13 +191,6 @@ public class TransferJobsTest extends AppTestBase {
 		for (int i = 0; i < adapter.getCount(); i++)
 			names.add(((HistoryLocationInfo) adapter.getItem(i)).getLocationName());
 		return names;
-	}
-
-	private static List<String> items(ListView list) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			items.add(String.valueOf(list.getAdapter().getItem(i)));
-		return items;
 	}
 
 	private List<String> names(String part) {

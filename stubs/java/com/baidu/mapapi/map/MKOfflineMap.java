@@ -32,7 +32,6 @@ public class MKOfflineMap {
 			if (CITIES[i].contains(name)) {
 				MKOLSearchRecord r = new MKOLSearchRecord();
 				r.cityID = IDS[i];
-				r.cityName = CITIES[i];
 				list.add(r);
 			}
 		}
@@ -50,7 +49,6 @@ public class MKOfflineMap {
 		MKOLUpdateElement e = local.get(cityID);
 		if (e == null) {
 			e = new MKOLUpdateElement();
-			e.cityID = cityID;
 			e.cityName = CITIES[i];
 			local.put(cityID, e);
 		} else if (e.ratio == 100) {

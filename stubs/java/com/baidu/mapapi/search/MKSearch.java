@@ -21,7 +21,6 @@ public class MKSearch {
 	public int reverseGeocode(GeoPoint pt) {
 		final MKAddrInfo info = new MKAddrInfo();
 		info.type = MKAddrInfo.MK_REVERSEGEOCODE;
-		info.geoPt = pt;
 		info.strAddr = String.format(Locale.US, "纬度%.6f,经度%.6f", pt.getLatitudeE6() / 1e6, pt.getLongitudeE6() / 1e6);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

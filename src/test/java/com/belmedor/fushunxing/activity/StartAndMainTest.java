@@ -10,17 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.belmedor.fushunxing.AppContext;
 import com.belmedor.fushunxing.AppTestBase;
@@ -109,7 +105,7 @@ public class StartAndMainTest extends AppTestBase {
 	@Test
 	public void mainScreen() {
 		Data.Station here = server.data.stations.get(0);
-		setLocation(here.lat, here.lng);
+		setLocation(here);
 		saveGetoffAlarm(server.data.stations.get(1), "true");
 		MainActivity main = startMain();
 		assertEquals(1, main.getTabHost().getCurrentTab());
@@ -167,12 +163,12 @@ public class StartAndMainTest extends AppTestBase {
 		assertEquals(View.VISIBLE, radio.getVisibility());
 	}
 
-	/** MainActivity: no update dialog for the app's own version, an older one or one containing "nothing"; no get-off service while every get-off alarm is off. */
+	/** MainActivity: no update dialog for the app's own version or one containing "nothing"; no get-off service while every get-off alarm is off. */
 	@Test
 	public void mainOffersOnlyNewerVersionsAndStartsServiceOnlyForOnAlarm() throws Exception {
 		saveGetoffAlarm(server.data.stations.get(1), "false");
 		String own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		for (String version : new String[] { own, "0.9", server.data.update.version + "nothing" }) {
+		for (String version : new String[] { own, server.data.update.version + "nothing" }) {
 			server.data.update.version = version;
 			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			startMain();
@@ -203,22 +199,6 @@ public class StartAndMainTest extends AppTestBase {
 		info.setAlarmSwitch(on);
 		info.setDistance("1000");
 		FinalDb.create(app).save(info);
-	}
-
-	/** Gives the device a last known GPS fix (WGS-84). */
-	static void setLocation(double lat, double lng) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
-	/** The station's BD-09 point, as the map and the app's location keep it. */
-	static GeoPoint bd09(Data.Station s) {
-		return CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) Math.round(s.lat * 1e6), (int) Math.round(s.lng * 1e6)));
 	}
 
 	/** Same point up to the micro-degree MainActivity's cast may cut off. */

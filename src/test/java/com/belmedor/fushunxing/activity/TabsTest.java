@@ -1,8 +1,6 @@
 package com.belmedor.fushunxing.activity;
 
 import static com.belmedor.fushunxing.activity.StartAndMainTest.assertNear;
-import static com.belmedor.fushunxing.activity.StartAndMainTest.bd09;
-import static com.belmedor.fushunxing.activity.StartAndMainTest.setLocation;
 import static com.belmedor.fushunxing.activity.StartAndMainTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,7 +55,7 @@ public class TabsTest extends AppTestBase {
 	@Test
 	public void roundCentresOnLocation() throws Exception {
 		Data.Station first = server.data.stations.get(0), later = server.data.stations.get(server.data.stations.size() - 1);
-		setLocation(first.lat, first.lng);
+		setLocation(first);
 		MainActivity main = startMain();
 		waitFor(() -> AppContext.geoPoint != null);
 		main.findViewById(R.id.main_footbar_around).performClick();
@@ -66,7 +64,7 @@ public class TabsTest extends AppTestBase {
 		assertNear(bd09(first), center(map));
 		assertSame(center(map), ((ItemizedOverlay) map.getOverlays().get(0)).getItem(0).getPoint());
 
-		setLocation(later.lat, later.lng);
+		setLocation(later);
 		advance(1000);
 		assertNear(bd09(later), AppContext.geoPoint);
 		assertNear(bd09(first), center(map));

@@ -25,10 +25,6 @@ public class UITableView extends LinearLayout {
 	private final List<Object> items = new ArrayList<Object>();
 	private ClickListener clickListener;
 
-	public UITableView(Context context) {
-		this(context, null);
-	}
-
 	public UITableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
