@@ -99,7 +99,7 @@ public abstract class AlarmTestBase extends AppTestBase {
 	protected static String pick(Dialog dialog, int position) {
 		ListView list = (ListView) dialog.findViewById(R.id.dialog_simplelist_list);
 		String choice = (String) list.getAdapter().getItem(position);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		list.performItemClick(row(list, position), position, position);
 		return choice;
 	}
 

@@ -75,7 +75,7 @@ public class TransferJobsTest extends AppTestBase {
 				+ Math.abs(second.stations.indexOf(from.id) - second.stations.indexOf(change.id));
 		ListView results = runQuery();
 		assertEquals(1, results.getAdapter().getCount());
-		View row = results.getAdapter().getView(0, null, results);
+		View row = row(results, 0);
 		assertEquals(first.name + "→" + second.name, ((TextView) row.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("换乘1次  共" + stops + "站", ((TextView) row.findViewById(R.id.textView2)).getText().toString());
 
@@ -115,7 +115,7 @@ public class TransferJobsTest extends AppTestBase {
 		fragment().setStart(route.get(0).name);
 		fragment().setEnd(route.get(route.size() - 1).name);
 		ListView results = runQuery();
-		View row = results.getAdapter().getView(0, null, results);
+		View row = row(results, 0);
 		assertEquals(line.name, ((TextView) row.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("直达  共" + (route.size() - 1) + "站", ((TextView) row.findViewById(R.id.textView2)).getText().toString());
 
@@ -147,7 +147,7 @@ public class TransferJobsTest extends AppTestBase {
 		((EditText) chooser.findViewById(R.id.editText_place)).setText("");
 		assertEquals(List.of(picks.get(1), picks.get(0)), history(chooser));
 		ListView list = chooser.findViewById(R.id.listView);
-		list.getAdapter().getView(0, null, list).performClick();
+		row(list, 0).performClick();
 		advance(100);
 		assertEquals(picks.get(1), text(R.id.et_inputStart));
 		assertTrue(chooser.isFinishing());

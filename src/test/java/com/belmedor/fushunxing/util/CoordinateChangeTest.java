@@ -2,7 +2,6 @@ package com.belmedor.fushunxing.util;
 
 import static org.junit.Assert.assertTrue;
 
-import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.belmedor.fushunxing.AppTestBase;
 import com.belmedor.fushunxing.info.LonLatInfo;
@@ -21,7 +20,7 @@ public class CoordinateChangeTest extends AppTestBase {
 	@Test
 	public void baiduChangeGpsInvertsConversion() {
 		for (Station s : server.data.stations) {
-			GeoPoint baidu = CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) (s.lat * 1e6), (int) (s.lng * 1e6)));
+			GeoPoint baidu = bd09(s);
 			LonLatInfo gps = CoordinateChange.baiduChangeGPS(baidu);
 			double off = Data.distance(s.lat, s.lng, Double.parseDouble(gps.getLat()), Double.parseDouble(gps.getLng()));
 			double shift = Data.distance(s.lat, s.lng, baidu.getLatitudeE6() / 1e6, baidu.getLongitudeE6() / 1e6);
