@@ -70,8 +70,13 @@ public class GuidanceActivity extends BaseActivity{
 
     @TargetApi(23)
     private void getPersimmions() {
-        // Runtime permission checks exist only from API 23.
+        // Runtime permission checks exist only from API 23. Below it, permissions come with the
+        // install, so the guide is finished here.
         if(Build.VERSION.SDK_INT <23 ) {
+            crm.saveData("firstTime","true");
+            crm.saveData("version",versionName);
+            openActivity(LoadingActivity.class);
+            finish();
             return;
         }
 
@@ -120,9 +125,8 @@ public class GuidanceActivity extends BaseActivity{
     }
 
     /**
-     * This callback is the only place that stores firstTime and version and leaves the guide. It
-     * does so whatever the grant results are, so a denied permission still counts as finishing the
-     * guide.
+     * From API 23 this callback stores firstTime and version and leaves the guide. It does so
+     * whatever the grant results are, so a denied permission still counts as finishing the guide.
      */
     @TargetApi(23)
     @Override

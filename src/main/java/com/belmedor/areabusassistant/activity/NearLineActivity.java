@@ -121,14 +121,15 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 			public void onSuccess(Object t) {
 				String json = t.toString();
 				try {
-					// If parsing throws, nearLineInfoList keeps its previous contents. Gson
-					// returns null for empty input, which the null check below treats as no
-					// results.
+					// If parsing throws, the error state shows. Gson returns null for empty
+					// input, which the null check below treats as no results.
 					nearLineInfoList = new Gson().fromJson(json, new TypeToken<List<NearLineInfo>>() {
 					}.getType());
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
+					return;
 				}
 
 				if (nearLineInfoList != null && nearLineInfoList.size() >= 1) {

@@ -8,6 +8,8 @@ public class ServerURL {
 	public static final String IP_MAIN = "http://203.0.113.10:8199";
 	public static final String IP_MAP = "http://maps.example:10521/iserver/services";
 	public static final String IP_CUSTOMBUS = "http://203.0.113.10:8199";
+	/** The same server over HTTPS, for the calls that carry a password. */
+	public static final String IP_SECURE = "https://203.0.113.10:8199";
 
 	// map
 	public static String url_map = IP_MAP
@@ -72,8 +74,8 @@ public class ServerURL {
 	public static String querySectionLine = IP_MAIN
 			+ "/WifiBusInterface/transfer/line!querySectionLine.action";
 
-	public static String url_login = IP_MAIN + "/interface/login!login.php";
-	public static String url_regist = IP_MAIN + "/interface/login!register.php";
+	public static String url_login = IP_SECURE + "/interface/login!login.php";
+	public static String url_regist = IP_SECURE + "/interface/login!register.php";
 	public static String url_getRecruitLines = IP_MAIN
 			+ "/interface/shuttleBus!queryZMZopenLine.php";
 	public static String url_getTempLines = IP_MAIN
@@ -93,9 +95,9 @@ public class ServerURL {
 			+ "/interface/login!queryCustomer.php";
 	public static String url_updateUser = IP_MAIN
 			+ "/interface/login!editCustomer.php";
-	public static String url_updatePassword = IP_MAIN
+	public static String url_updatePassword = IP_SECURE
 			+ "/interface/login!updatePassword.php";
-	public static String url_resetpsw = IP_MAIN
+	public static String url_resetpsw = IP_SECURE
 			+ "/interface/login!retrievePassword.php";
 	public static String url_merge = IP_MAIN
 			+ "/interface/shuttleBus!merge.php";

@@ -286,6 +286,8 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 										alarmInfosDown.add(alarmInfo);
 									}
 								}
+								// A new line opens on its up direction, whichever was checked before.
+								radiogroup.check(R.id.radio_up);
 								listview_result
 										.setAdapter(new AlarmGetonInsertAdapter(
 												alarmInfosUp,

@@ -139,6 +139,7 @@ public class BusChangeChooseActivity extends BaseActivity implements OnClickList
 		finalHttp.post(ServerURL.url_getStationLike, ajaxParams, new AjaxCallBack<Object>() {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				progressBar.setVisibility(View.INVISIBLE);
 				if (!TextUtils.isEmpty(t.toString())) {
 					try {
 						JSONArray jsonArray = new JSONArray(t.toString());
@@ -154,7 +155,6 @@ public class BusChangeChooseActivity extends BaseActivity implements OnClickList
 					}else {
 						lvChangeResult.setAdapter(new HistoryLocationInfoAdapter(context, startOrEnd));
 					}
-					progressBar.setVisibility(View.INVISIBLE);
 				}
 			}
 			public void onStart() {

@@ -200,15 +200,23 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 					progressBar.setVisibility(View.INVISIBLE);
 					flag=false;
 					
-					// These early exits do not queue another poll.
+					// These early exits queue the next poll too, so the loop goes on.
 					if(TextUtils.isEmpty(t.toString())){
 						textView1.setText("车辆未进场,请等待");
+						if(handler!=null){
+							handler.removeMessages(0);
+							handler.sendEmptyMessageDelayed(0, 15*1000);
+						}
 					}else{
 					
 					try {
 						busWaiting=new Gson().fromJson(t.toString(), BusWaiting.class);
 					} catch (Exception e) {
 						textView1.setText("车辆未进场,请等待");
+						if(handler!=null){
+							handler.removeMessages(0);
+							handler.sendEmptyMessageDelayed(0, 15*1000);
+						}
 						return;
 					}
 					String result=t.toString();
@@ -292,7 +300,8 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 				} catch (Exception e1) {
 					return;
 				}
-				if(raoxingList.size()>0){
+				// An empty body parses to null: no detour.
+				if(raoxingList!=null&&raoxingList.size()>0){
 					showShortToast("点击绕行站点查看绕行原因");
 					busWaitResultAdapter.setRaoxingList(raoxingList);
 				}

@@ -119,17 +119,28 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	protected void onStop() {
-		updateTimeHandler.removeCallbacks(null);
+		updateTimeHandler.removeCallbacksAndMessages(null);
 		if (layout_ad != null) {
 			layout_ad.removeAllViews();
 		}
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop dropped the timers and the ad, so coming back goes on to the main screen.
+		startActivityDelayed();
+	}
+
 	/** 开始主界面 */
 	private void startActivityDelayed() {
 
-		// drop pending timer ticks and the delayed jump so the main screen is opened only once
+		// drop pending timer ticks and the delayed jump so the main screen is opened only once; a
+		// late ad reply or image callback finds the splash finishing and opens nothing
+		if (isFinishing()) {
+			return;
+		}
 		updateTimeHandler.removeCallbacksAndMessages(null);
 
 		startActivity(new Intent(context, MainActivity.class));

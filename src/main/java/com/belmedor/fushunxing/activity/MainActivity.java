@@ -36,12 +36,14 @@ import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belmedor.fushunxing.AppContext;
 import com.belmedor.fushunxing.base.ActivityStackControlUtil;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.info.AlarmGetoffInfo;
 import com.belmedor.fushunxing.info.UpdateInfo;
 import com.belmedor.fushunxing.service.AlarmGetonService;
+import com.belmedor.fushunxing.util.AppUtil;
 import com.belmedor.fushunxing.util.Cantants;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
@@ -175,19 +177,22 @@ public class MainActivity extends TabActivity implements
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				if(!TextUtils.isEmpty(t.toString())){
-					final UpdateInfo updateInfo = new Gson().fromJson(t.toString(), UpdateInfo.class);
 					try {
+						final UpdateInfo updateInfo = new Gson().fromJson(t.toString(), UpdateInfo.class);
 						PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 						String versionName = info.versionName;
-						// String.compareTo orders the names text by text, not by number: "1.10"
-						// compares as lower than "1.9".
-						if(versionName.compareTo(updateInfo.getVersion()) < 0){
+						// Versions compare number by number: "1.10" is above "1.9". A reply
+						// without a version offers nothing.
+						if(updateInfo != null && updateInfo.getVersion() != null
+								&& AppUtil.compareVersion(versionName, updateInfo.getVersion()) < 0){
 							// A version text containing "nothing" never opens the dialog.
 							if(!updateInfo.getVersion().contains("nothing")){
 								showUpdataDialog(updateInfo);
 							}
 						}
 					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					} catch (JsonParseException e) {
 						e.printStackTrace();
 					}
 				}

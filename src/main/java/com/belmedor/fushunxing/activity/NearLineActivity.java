@@ -163,6 +163,16 @@ public class NearLineActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // A query still running when the screen goes takes its dialog with it; the later
+        // callback's dismiss then does nothing.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:

@@ -31,10 +31,12 @@ import com.baidu.mapapi.map.MKOfflineMapListener;
 import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belmedor.fushunxing.AppContext;
 import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.info.UpdateInfo;
+import com.belmedor.fushunxing.util.AppUtil;
 import com.belmedor.fushunxing.util.Cantants;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
@@ -58,7 +60,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
     private ProgressDialog progressdialog;
     /**
      * City ID of the last offline download started here. It stays 0 until one is started, and it
-     * is what the cancel button and onPause act on.
+     * is what the cancel button, onPause and onResume act on.
      */
     int cityid;
     private TextView tvsubtitle;
@@ -269,7 +271,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
 
     @Override
     protected void onPause() {
-        // Pauses the offline download for cityid; onResume does not restart it.
+        // Pauses the offline download for cityid; onResume starts it again while its dialog shows.
         mOffline.pause(cityid);
         mMapView.onPause();
         super.onPause();
@@ -277,6 +279,9 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
 
     @Override
     protected void onResume() {
+        if (progressdialog.isShowing()) {
+            mOffline.start(cityid);
+        }
         mMapView.onResume();
         super.onResume();
     }
@@ -310,19 +315,22 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
                     tag = true;
                     // An empty response ends the check with no message.
                     if (!TextUtils.isEmpty(t.toString())) {
-                        final UpdateInfo updateInfo = new Gson().fromJson(t.toString(), UpdateInfo.class);
                         try {
+                            final UpdateInfo updateInfo = new Gson().fromJson(t.toString(), UpdateInfo.class);
                             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                             String versionName = info.versionName;
-                            // Versions are compared as strings, character by character. Local
-                            // "1.2" against server "1.3" gives a negative result and shows the
-                            // dialog. A server version containing "nothing" never offers an
+                            // Versions are compared number by number. Local "1.9" against server
+                            // "1.10" gives a negative result and shows the dialog. A reply without
+                            // a version, or a server version containing "nothing", never offers an
                             // update.
-                            if (versionName.compareTo(updateInfo.getVersion()) < 0 && !updateInfo.getVersion().contains("nothing"))
+                            if (updateInfo != null && updateInfo.getVersion() != null
+                                    && AppUtil.compareVersion(versionName, updateInfo.getVersion()) < 0 && !updateInfo.getVersion().contains("nothing"))
                                 showUpdataDialog(updateInfo);
                             else
                                 Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
                         } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
                     }

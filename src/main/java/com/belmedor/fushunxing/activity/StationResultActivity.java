@@ -74,6 +74,13 @@ public class StationResultActivity extends BaseActivity implements AdapterView.O
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A query still running when the screen goes takes its dialog with it.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void getViews() {
         tvtop = (TextView) findViewById(R.id.tv_top);
         lvStationResult = (ListView) findViewById(R.id.lv_stationResult);
@@ -216,9 +223,9 @@ public class StationResultActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onStart() {
                 super.onStart();
-                // Each query replaces progressDialog with a new dialog, and success or failure
-                // dismisses that one.
-                progressDialog = ProgressDialog.show(context, null, "正在查询,请稍候...");
+                // Each query shows the dialog made in onCreate, whose back key cancels it, and
+                // success or failure dismisses it.
+                progressDialog.show();
             }
         });
     }

@@ -86,6 +86,9 @@ public class TrafficActivity extends BaseActivity implements OnClickListener {
 			InputStream imgStream = entity.getContent();
 			bitmap = BitmapFactory.decodeStream(imgStream);// 读取图片数据
 		}
+		// Reads what is left and closes the stream, so the connection is released.
+		if (response.getEntity() != null)
+			response.getEntity().consumeContent();
 
 		return bitmap;
 	}
@@ -106,9 +109,10 @@ public class TrafficActivity extends BaseActivity implements OnClickListener {
 					message.what = 1;
 				}
 				// handler is set to null in onDestroy, so a download that finishes after the
-				// activity is gone is dropped.
-				if (handler != null)
-					handler.sendMessage(message);
+				// activity is gone is dropped. It is read once, as onDestroy may null it meanwhile.
+				Handler h = handler;
+				if (h != null)
+					h.sendMessage(message);
 			}
 		}.start();
 	}

@@ -83,6 +83,8 @@ public class AlarmGetoffService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
+		// The loop ends with the service.
+		handler.removeMessages(0);
 
 	}
 

@@ -173,6 +173,10 @@ public class AlarmGetonManager {
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
+							// A reply for an alarm stopped or removed meanwhile is dropped.
+							if (!alarmGetonInfo.getAlarmSwitch() || alarmGetonInfoList == null
+									|| !alarmGetonInfoList.contains(alarmGetonInfo))
+								return;
 							System.out.println("上车闹铃信息:"
 									+ alarmGetonInfo.getLineName() + "上下:"
 									+ alarmGetonInfo.getIsUpDown() + "提前:"
@@ -205,6 +209,9 @@ public class AlarmGetonManager {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!alarmGetonInfo.getAlarmSwitch() || alarmGetonInfoList == null
+									|| !alarmGetonInfoList.contains(alarmGetonInfo))
+								return;
 							System.out.println("上车闹铃信息:"
 									+ alarmGetonInfo.getLineName() + "上下:"
 									+ alarmGetonInfo.getIsUpDown() + "提前:"
