@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TimePicker;
 
 import com.belmedor.fushunxing.activity.AlarmGetonActivity;
@@ -26,6 +27,7 @@ import com.belmedor.fushunxing.util.ServerURL;
 
 import java.time.LocalTime;
 import java.util.List;
+import java.util.Set;
 
 import net.tsz.afinal.FinalDb;
 
@@ -82,7 +84,11 @@ public class AlarmGetonTest extends AlarmTestBase {
 
 		alarms.get().findViewById(R.id.btn_add).performClick();
 		AlarmGetonInsertActivity insert = open(started(alarms.get()));
+		Line other = server.data.lines.stream().filter(l -> l != line).findFirst().get();
+		showLine(insert, other.name, server.data.route(other, 0).size());
+		insert.findViewById(R.id.radio_down).performClick();// the next line opens on its up direction again
 		ListView stations = showLine(insert, line.name, route.size());
+		assertTrue(((RadioButton) insert.findViewById(R.id.radio_up)).isChecked());
 		int num = quietStation(line, 0);// its polls answer 0: the alarm stays on
 		Station station = route.get(num - 1);
 		row(stations, num - 1).performClick();
@@ -154,6 +160,27 @@ public class AlarmGetonTest extends AlarmTestBase {
 		assertEquals(List.of(info.getStationName() + "车到了"), notified("候车提醒"));
 		assertFalse(info.getAlarmSwitch());
 		assertFalse(saved(info.getStationId()).getAlarmSwitch());
+		assertFalse(info.getHandler().hasMessages(0));
+	}
+
+	/** A reply that comes after its alarm was switched off, or deleted, asks nothing more. */
+	@Test
+	public void getOnReplyAfterStopOrDeleteAsksNothingMore() {
+		Line line = shortLine();
+		AlarmGetonInfo info = alarm(line, quietStation(line, 0), 1);// its polls answer 0
+		AlarmGetonManager manager = AlarmGetonService.getAlarmManager(app);
+		Set<Thread> before = threads();
+		manager.addNewAlarm(info);
+		shadowOf(Looper.getMainLooper()).idle();// the request goes out
+		manager.stopAlarm(info);
+		waitForAnswers(before);
+		assertFalse(info.getHandler().hasMessages(0));
+
+		before = threads();
+		manager.resumeAlarm(info);
+		shadowOf(Looper.getMainLooper()).idle();
+		manager.removeAlarm(info);
+		waitForAnswers(before);
 		assertFalse(info.getHandler().hasMessages(0));
 	}
 

@@ -19,10 +19,16 @@ import android.widget.TextView;
 import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.belmedor.fushunxing.util.ServerURL;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,6 +70,36 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The threads alive now, for waitForAnswers. */
+	public static Set<Thread> threads() {
+		return Thread.getAllStackTraces().keySet();
+	}
+
+	/** Waits until the requests started since threads() (FinalHttp's "Thread-" threads) are answered on the main looper. */
+	public static void waitForAnswers(Set<Thread> before) {
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> threads().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
+	}
+
+	/** Points the app at a plain server that answers every request with body once release is counted down. */
+	public static HttpServer serve(String body, CountDownLatch release) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		ServerURL.setUrls("http://127.0.0.1:" + s.getAddress().getPort());
+		return s;
 	}
 
 	/** The text of the TextView with that id under view. */

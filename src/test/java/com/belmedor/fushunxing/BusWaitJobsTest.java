@@ -34,10 +34,13 @@ import com.belmedor.fushunxing.util.BusWaitDB;
 import com.belmedor.fushunxing.util.Cantants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -98,6 +101,24 @@ public class BusWaitJobsTest extends AppTestBase {
 		assertEquals(1, saved.size());
 		assertEquals(route.get(station - 1).name, saved.get(0).getStationName());
 		assertEquals(station, saved.get(0).getStationNum().intValue());
+	}
+
+	/** Empty replies: the screen says no bus came in yet and polls again 15 s later; an empty detour reply is no detour. */
+	@Test
+	public void emptyRepliesKeepPolling() throws Exception {
+		HttpServer empty = serve("", new CountDownLatch(0));
+		try {
+			Set<Thread> before = threads();
+			BusWaitResultActivity a = open(server.data.lines.get(0), 0, 1);
+			waitForAnswers(before);
+			assertEquals("车辆未进场,请等待", ((TextView) a.findViewById(R.id.textView1)).getText().toString());
+			View bar = a.findViewById(R.id.progressBar);
+			assertEquals(View.INVISIBLE, bar.getVisibility());
+			advance(15000);
+			assertEquals(View.VISIBLE, bar.getVisibility());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	/** Job 15: add a station of a line's down direction, see it listed, open it, delete it after confirming. */

@@ -1,10 +1,12 @@
 package com.belmedor.fushunxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -27,11 +29,15 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import net.tsz.afinal.FinalDb;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import busserver.Data;
@@ -139,7 +145,8 @@ public class LineSearchTest extends BusQueryTestBase {
 		Data.Station here = server.data.station("百货大楼");
 		locateAt(here);
 		page(0).findViewById(R.id.btn_line_around).performClick();
-		NearLineActivity near = open(started(busQuery));
+		Intent nearIntent = started(busQuery);
+		NearLineActivity near = open(nearIntent);
 
 		record Near(Data.Line line, int dir, List<Data.Station> route, int nearest) {
 		}
@@ -182,6 +189,16 @@ public class LineSearchTest extends BusQueryTestBase {
 			assertEquals("最近站点:" + n.route.get(n.nearest).name, markers(map).get(n.nearest).getTitle());
 			assertEquals("当前位置", markers(map).get(n.route.size()).getTitle());
 		}
+
+		// the screen torn down while a row's query runs takes the query dialog with it
+		ActivityController<NearLineActivity> again = Robolectric.buildActivity(NearLineActivity.class, nearIntent).setup();
+		Set<Thread> before = threads();
+		((ListView) again.get().findViewById(R.id.listView_result)).performItemClick(null, 0, 0);
+		Dialog query = ShadowDialog.getLatestDialog();
+		assertTrue(query.isShowing());
+		again.destroy();
+		assertFalse(query.isShowing());
+		waitForAnswers(before);
 	}
 
 	/** HistoryLineInfoAdapter keeps the five newest searches (the oldest leaves the database); a name already kept is not added again or moved. */

@@ -25,6 +25,7 @@ import com.belmedor.fushunxing.base.BaseDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 18: Wi-Fi settings, offline map download with progress to 已是最新, update dialog, feedback and about. */
+	/** Job 18: Wi-Fi settings, offline map download with progress to 已是最新 (on after leaving the screen), update dialog, feedback and about. */
 	@Test
 	public void settingsRows() throws Exception {
-		SettingActivity settings = openSettings();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
+		SettingActivity settings = controller.get();
 		row(settings, R.id.tableView, 0).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
 
@@ -46,6 +48,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(progress.isShowing());
 		advance(100);
 		assertTrue(progress.getProgress() > 0 && progress.getProgress() < 100);
+		controller.pause().resume();
 		for (int i = 0; i < 10; i++)
 			advance(100);
 		assertFalse(progress.isShowing());
@@ -87,12 +90,15 @@ public class SettingsTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** SettingActivity: no dialog but 已是最新版本 for the app's own version or one containing "nothing"; a second tap while checking sends nothing. */
+	/**
+	 * SettingActivity: no dialog but 已是最新版本 for the app's own version, a lower one by number, one containing "nothing"
+	 * or a reply without a version; a second tap while checking sends nothing.
+	 */
 	@Test
 	public void updateCheckWithoutNewerVersion() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
 		SettingActivity settings = openSettings();
-		String own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		for (String version : new String[] { own, server.data.update.version + "nothing" }) {
+		for (String version : new String[] { "1.10", "1.9", "1.11nothing", null }) {
 			server.data.update.version = version;
 			long checks = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
 			row(settings, R.id.tableView_about, 0).performClick();

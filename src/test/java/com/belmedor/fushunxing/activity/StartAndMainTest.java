@@ -23,8 +23,10 @@ import com.belmedor.fushunxing.AppTestBase;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.info.AlarmGetoffInfo;
 import com.belmedor.fushunxing.util.Cantants;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import net.tsz.afinal.FinalDb;
 
@@ -101,9 +103,30 @@ public class StartAndMainTest extends AppTestBase {
 		assertTrue(loading.isFinishing());
 	}
 
-	/** Job 2: 公交 first, tabs by the radio group, the location line, the update dialog and the get-off service. */
+	/** LoadingActivity: an ad reply that comes after the 5 s fallback opened MainActivity opens nothing more. */
+	@Test
+	public void lateAdReplyOpensMainOnce() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = serve("[]", release);
+		try {
+			Set<Thread> before = threads();
+			Activity loading = launch();
+			advance(5000);// the ad request goes out at 2 s and is still unanswered at 5 s
+			assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+			release.countDown();
+			waitForAnswers(before);
+			assertNull(shadowOf(loading).getNextStartedActivity());
+		} finally {
+			release.countDown();
+			slow.stop(0);
+		}
+	}
+
+	/** Job 2: 公交 first, tabs by the radio group, the location line, the update dialog (1.10 above 1.9) and the get-off service. */
 	@Test
 	public void mainScreen() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		server.data.update.version = "1.10";
 		Data.Station here = server.data.stations.get(0);
 		setLocation(here);
 		saveGetoffAlarm(server.data.stations.get(1), "true");
@@ -163,17 +186,16 @@ public class StartAndMainTest extends AppTestBase {
 		assertEquals(View.VISIBLE, radio.getVisibility());
 	}
 
-	/** MainActivity: no update dialog for the app's own version or one containing "nothing"; no get-off service while every get-off alarm is off. */
+	/** MainActivity: no update dialog for the app's own version, one containing "nothing" or a reply without a version; no get-off service while every get-off alarm is off. */
 	@Test
 	public void mainOffersOnlyNewerVersionsAndStartsServiceOnlyForOnAlarm() throws Exception {
 		saveGetoffAlarm(server.data.stations.get(1), "false");
 		String own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		for (String version : new String[] { own, server.data.update.version + "nothing" }) {
+		for (String version : new String[] { own, server.data.update.version + "nothing", null }) {
 			server.data.update.version = version;
-			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			Set<Thread> before = threads();
 			startMain();
-			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-					.noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
+			waitForAnswers(before);
 			assertTrue(version, ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BaseDialog));
 		}
 		assertNull(shadowOf(app).getNextStartedService());
