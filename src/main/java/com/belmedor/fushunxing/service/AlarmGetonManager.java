@@ -173,9 +173,7 @@ public class AlarmGetonManager {
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
-							// A reply for an alarm stopped or removed meanwhile is dropped.
-							if (!alarmGetonInfo.getAlarmSwitch() || alarmGetonInfoList == null
-									|| !alarmGetonInfoList.contains(alarmGetonInfo))
+							if (dropped())
 								return;
 							System.out.println("上车闹铃信息:"
 									+ alarmGetonInfo.getLineName() + "上下:"
@@ -209,8 +207,7 @@ public class AlarmGetonManager {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							if (!alarmGetonInfo.getAlarmSwitch() || alarmGetonInfoList == null
-									|| !alarmGetonInfoList.contains(alarmGetonInfo))
+							if (dropped())
 								return;
 							System.out.println("上车闹铃信息:"
 									+ alarmGetonInfo.getLineName() + "上下:"
@@ -224,6 +221,12 @@ public class AlarmGetonManager {
 							sendEmptyMessageDelayed(0, intervalTime);
 						}
 					});
+		}
+
+		/** A reply for an alarm stopped or removed meanwhile is dropped. */
+		private boolean dropped() {
+			return !alarmGetonInfo.getAlarmSwitch() || alarmGetonInfoList == null
+					|| !alarmGetonInfoList.contains(alarmGetonInfo);
 		}
 	}
 

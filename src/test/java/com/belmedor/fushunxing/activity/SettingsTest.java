@@ -36,7 +36,7 @@ public class SettingsTest extends AppTestBase {
 	/** Job 18: Wi-Fi settings, offline map download with progress to 已是最新 (on after leaving the screen), update dialog, feedback and about. */
 	@Test
 	public void settingsRows() throws Exception {
-		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
+		ActivityController<SettingActivity> controller = settingsController();
 		SettingActivity settings = controller.get();
 		row(settings, R.id.tableView, 0).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
@@ -153,7 +153,11 @@ public class SettingsTest extends AppTestBase {
 
 	/** SettingActivity with the Intent MainActivity's 设置 button builds. */
 	private SettingActivity openSettings() {
-		return Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+		return settingsController().get();
+	}
+
+	private ActivityController<SettingActivity> settingsController() {
+		return Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
 	}
 
 	/** A row of a UITableView (rows alternate with dividers). */
