@@ -236,7 +236,7 @@ public class LineNearActivity extends BaseActivity implements View.OnClickListen
 			lineInfo = new Gson().fromJson(data, LineInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, context.getString(R.string.data_error), 0)
+			Toast.makeText(context, context.getString(R.string.data_error), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

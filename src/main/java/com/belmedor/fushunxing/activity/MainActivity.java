@@ -53,7 +53,7 @@ import java.util.List;
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.http.AjaxCallBack;
 
-@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class MainActivity extends TabActivity implements
 		RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
@@ -248,8 +248,8 @@ public class MainActivity extends TabActivity implements
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
-				// Only results of type 1 update the address label and the stored address.
-				if (res.type == 1) {
+				// Only reverse-geocoding results update the address label and the stored address.
+				if (res.type == MKAddrInfo.MK_REVERSEGEOCODE) {
 					// 反地理编码：通过坐标点检索详细地址及周边poi
 					textView.setText("当前位置:" + res.strAddr);
 					app.strAddr = res.strAddr;

@@ -146,14 +146,14 @@ public class BusWaitResultAdapter extends BaseAdapter {
 				// A detour whose start and end are the same station shows no start/end icon.
 				if (raoXing.getStart_label_no() != raoXing.getEnd_label_no()) {
 					// 显示绕行始末站信息图标
-					holder.xuxian_raoxing_startorend.setVisibility(0);
+					holder.xuxian_raoxing_startorend.setVisibility(View.VISIBLE);
 				}
 			}
 			// 绕行站点
 			if (position + 1 >= raoXing.getStart_label_no()
 					&& position + 1 < raoXing.getEnd_label_no()) {
 				// 显示绕行虚线
-				holder.xuxian_raoxing.setVisibility(0);
+				holder.xuxian_raoxing.setVisibility(View.VISIBLE);
 			}
 			// 绕行全站看
 			if (position + 1 >= raoXing.getStart_label_no()

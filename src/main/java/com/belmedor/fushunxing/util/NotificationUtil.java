@@ -22,7 +22,7 @@ public class NotificationUtil {
     	// The pattern alternates off and on in ms: wait 0, vibrate 100, pause 200, vibrate 300.
     	long[] vir={0,100,200,300};
     	notif.vibrate=vir;
-        notif.sound = Uri.parse("android.resource://" + activity.getPackageName() + "/2131034112");
+        notif.sound = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.alarm);
     	notif.setLatestEventInfo(activity, titile, content, null);   
     	// A random id lets each alert stay separate instead of replacing the previous one.
     	// cancel() then removes all of them at once.

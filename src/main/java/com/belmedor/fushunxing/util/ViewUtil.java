@@ -73,7 +73,7 @@ public class ViewUtil {
 
 	public static void setGuidImage(final Activity act, int id, final List<Integer> list, String PREFERENCES_NAME) {
 		// 设置图片资源
-		SharedPreferences sp = act.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences sp = act.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		final String firstKey = act.getClass().getName() + "_firstLogin";
 		if (!sp.contains(firstKey)) {
