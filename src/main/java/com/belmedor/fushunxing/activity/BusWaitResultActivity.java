@@ -219,8 +219,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 						}
 						return;
 					}
-					String result=t.toString();
-					System.out.println("候车信息:"+result);
+					System.out.println("候车信息:"+t.toString());
 					if (TextUtils.isEmpty(busWaiting.getMessage())) {
 						textView1.setText("暂无候车信息");
 					}else{

@@ -21,7 +21,6 @@ import com.belmedor.fushunxing.AppContext;
 import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
-import com.belmedor.fushunxing.activity.R;
 
 import java.util.Random;
 

@@ -91,8 +91,7 @@ public class MainActivity extends TabActivity implements
 		// The service is started only when at least one get-off alarm is switched on; the switch
 		// is matched as the text 'true'.
 		if (infos.size() > 0) {
-			Intent intent1 = new Intent(Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName());
-			context.startService(intent1);
+			context.startService(new Intent(Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
 		}
 
 		app = (AppContext) this.getApplication();

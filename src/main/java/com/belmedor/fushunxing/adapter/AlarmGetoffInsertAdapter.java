@@ -102,8 +102,7 @@ public class AlarmGetoffInsertAdapter extends BaseAdapter {
 
 			private boolean isSaved(String id) {
 				FinalDb f = FinalDb.create(context);
-				AlarmGetoffInfo mInfo = (AlarmGetoffInfo) f.findById(
-						id, AlarmGetoffInfo.class);
+				AlarmGetoffInfo mInfo = f.findById(id, AlarmGetoffInfo.class);
 				if (mInfo != null)
 					return true;
 				else

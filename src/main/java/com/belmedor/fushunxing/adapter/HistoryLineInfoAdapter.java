@@ -48,8 +48,7 @@ public class HistoryLineInfoAdapter extends BaseAdapter {
 	public int getCount() {
 		// One extra row is added for the clear-all button, and none when the history is empty. For
 		// example, 3 records give 4 rows.
-		int size = list.size()>0?list.size()+1:0 ;
-		return size;
+		return list.size()>0?list.size()+1:0 ;
 	}
 
 	@Override

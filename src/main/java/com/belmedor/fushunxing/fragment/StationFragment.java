@@ -114,7 +114,7 @@ public class StationFragment extends Fragment implements View.OnClickListener {
 					int position, long id) {
 				if (myArrayAdapter != null) {
 					// Picking a suggestion runs the exact lookup with the suggestion's text.
-					queryStationByName((String) myArrayAdapter.getItem(position));
+					queryStationByName(myArrayAdapter.getItem(position));
 				}
 			}
 		});
@@ -392,8 +392,7 @@ public class StationFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.line_btnSearch:
 			// Input made only of spaces counts as empty.
-			String stationName = keyword.getText().toString().replaceAll(" ", "")
-					.toString();
+			String stationName = keyword.getText().toString().replaceAll(" ", "");
 			if ("".equals(stationName)) {
 				Toast.makeText(context, "输入的站点不能为空", Toast.LENGTH_SHORT).show();
 			} else {
@@ -405,8 +404,7 @@ public class StationFragment extends Fragment implements View.OnClickListener {
 			if (AppContext.geoPoint != null) {
 				// geoPoint is null until a location fix exists; it is converted with
 				// CoordinateChange before the query.
-				LonLatInfo bd = CoordinateChange.baiduChangeGPS(AppContext.geoPoint);
-				queryNearStation(bd);
+				queryNearStation(CoordinateChange.baiduChangeGPS(AppContext.geoPoint));
 			}else {
 				Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
 			}

@@ -89,7 +89,7 @@ public class AlarmGetonManager {
 	/** 继续闹铃 */
 	public void resumeAlarm(AlarmGetonInfo alarmGetonInfo) {
 		alarmGetonInfo.setAlarmSwitch(true);
-		Myhandler handler = (Myhandler) alarmGetonInfo.getHandler();
+		Handler handler = alarmGetonInfo.getHandler();
 		finalDb.update(alarmGetonInfo);
 		// Clearing before sending keeps at most one queued poll per alarm.
 		handler.removeMessages(0);

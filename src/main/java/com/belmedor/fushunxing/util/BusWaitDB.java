@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -141,18 +140,14 @@ public class BusWaitDB {
 			SharedPreferences preferences = context.getSharedPreferences(record,
 					Context.MODE_PRIVATE);
 			
-			Map<String,String> tempMap = new HashMap<String, String>();
 			// Every stored value is read as a JSON string. If any entry fails to parse, the whole
 			// call returns null instead of a list.
-			tempMap=(Map<String, String>) preferences.getAll();
+			Map<String,String> tempMap = (Map<String, String>) preferences.getAll();
 			
 			
 			
-			BusWaitInfo bur;
 			for(String s : tempMap.keySet()){
-				 bur = new BusWaitInfo();
-				bur = new Gson().fromJson(tempMap.get(s), BusWaitInfo.class);
-				request.add(bur);
+				request.add(new Gson().fromJson(tempMap.get(s), BusWaitInfo.class));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

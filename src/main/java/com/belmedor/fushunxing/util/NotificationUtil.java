@@ -15,8 +15,7 @@ public class NotificationUtil {
     	
     	NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);  
     	Notification notif = new Notification(); 
-    	int icon = R.drawable.icon;
-    	notif.icon = icon;        
+    	notif.icon = R.drawable.icon;
     	notif.tickerText = "闹铃提醒";
     
     	// The pattern alternates off and on in ms: wait 0, vibrate 100, pause 200, vibrate 300.

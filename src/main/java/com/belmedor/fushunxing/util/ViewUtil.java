@@ -29,8 +29,7 @@ public class ViewUtil {
 		view.setDrawingCacheEnabled(true);
 
 		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(true));
-		Drawable drawable = new BitmapDrawable(null, bitmap);
-		return drawable;
+		return new BitmapDrawable(null, bitmap);
 	}
 
 	public static View getView(String text, Context context, int resourceId) {
@@ -65,10 +64,8 @@ public class ViewUtil {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		matrix.setRotate((float) angle);
-		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-
-		return bm;
 	}
 
 	public static void setGuidImage(final Activity act, int id, final List<Integer> list, String PREFERENCES_NAME) {
