@@ -15,7 +15,7 @@ import com.belmedor.fushunxing.activity.MainActivity;
 import com.belmedor.fushunxing.activity.R;
 import com.belmedor.fushunxing.info.AlarmGetoffInfo;
 import com.belmedor.fushunxing.service.AlarmGetoffService;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 
 import java.util.List;
 import java.util.stream.Stream;
@@ -47,7 +47,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		Intent intent = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
 			intent = i;
-		assertEquals(Cantants.ALARM_GETOFF_SERVICE_ACTION, intent.getAction());
+		assertEquals(Constants.ALARM_GETOFF_SERVICE_ACTION, intent.getAction());
 		Robolectric.buildService(AlarmGetoffService.class, intent).create().startCommand(0, 1);
 	}
 
@@ -126,7 +126,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 				db.save(info);
 			}
 		}
-		Robolectric.buildService(AlarmGetoffService.class, new Intent(Cantants.ALARM_GETOFF_SERVICE_ACTION)
+		Robolectric.buildService(AlarmGetoffService.class, new Intent(Constants.ALARM_GETOFF_SERVICE_ACTION)
 				.setPackage(app.getPackageName())).create().startCommand(0, 1);
 		advance(5000);
 		assertTrue(notified("到站提醒").isEmpty());

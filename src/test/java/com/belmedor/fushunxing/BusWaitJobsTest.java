@@ -31,7 +31,7 @@ import com.belmedor.fushunxing.info.LineStationInfo;
 import com.belmedor.fushunxing.info.LonLatInfo;
 import com.belmedor.fushunxing.info.SpecialLineInfo;
 import com.belmedor.fushunxing.util.BusWaitDB;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
@@ -275,7 +275,7 @@ public class BusWaitJobsTest extends AppTestBase {
 
 	private static long polls() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> Cantants.busstateupdateBroadcast.equals(i.getAction())).count();
+				.filter(i -> Constants.busstateupdateBroadcast.equals(i.getAction())).count();
 	}
 
 	/** Runs what makes the screen poll; returns the server's buses just before and just after the answer. */

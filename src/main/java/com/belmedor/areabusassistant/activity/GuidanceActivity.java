@@ -69,7 +69,7 @@ public class GuidanceActivity extends BaseActivity{
     }
 
     @TargetApi(23)
-    private void getPersimmions() {
+    private void getPermissions() {
         // Runtime permission checks exist only from API 23. Below it, permissions come with the
         // install, so the guide is finished here.
         if(Build.VERSION.SDK_INT <23 ) {
@@ -255,7 +255,7 @@ public class GuidanceActivity extends BaseActivity{
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            getPersimmions();
+                                            getPermissions();
                                         }
                                     });
                             // Back and outside taps cannot close the dialog, so its button, which

@@ -46,7 +46,7 @@ public class AlarmGetoffInsertActivity extends BaseActivity implements OnClickLi
 	private AutoCompleteTextView autoCompleteTextView;
 	private ProgressBar progressBar;
 	private MyArrayAdapter<String> myArrayAdapter;
-	private List<String> downListDate = new ArrayList<String>();
+	private List<String> downListData = new ArrayList<String>();
 	private ArrayList<AlarmGetoffInfo> alarmInfosUp = new ArrayList<AlarmGetoffInfo>();
 	private ArrayList<AlarmGetoffInfo> alarmInfosDown = new ArrayList<AlarmGetoffInfo>();
 
@@ -94,7 +94,7 @@ public class AlarmGetoffInsertActivity extends BaseActivity implements OnClickLi
 
 	protected void queryLikeLine(String lineName) {
 		// 已在联想列表中或为空时不再请求
-		if (downListDate.contains(lineName) || TextUtils.isEmpty(lineName)) {
+		if (downListData.contains(lineName) || TextUtils.isEmpty(lineName)) {
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -104,14 +104,14 @@ public class AlarmGetoffInsertActivity extends BaseActivity implements OnClickLi
 					public void onSuccess(Object t) {
 						try {
 							JSONArray root = new JSONArray(t.toString());
-							downListDate.clear();
+							downListData.clear();
 							for (int i = 0; i < root.length(); i++) {
-								downListDate.add(root.getJSONObject(i).getString("line_name"));
+								downListData.add(root.getJSONObject(i).getString("line_name"));
 							}
 							myArrayAdapter = new MyArrayAdapter<String>(
 									AlarmGetoffInsertActivity.this,
 									android.R.layout.simple_spinner_dropdown_item,
-									downListDate);
+									downListData);
 							autoCompleteTextView.setAdapter(myArrayAdapter);
 							autoCompleteTextView.showDropDown();
 						} catch (JSONException e) {

@@ -52,7 +52,7 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 	AutoCompleteTextView autoCompleteTextView;
 	private MyArrayAdapter<String> myArrayAdapter;
 
-	private List<String> downListDate = new ArrayList<String>();
+	private List<String> downListData = new ArrayList<String>();
 
 	ProgressDialog progressDialog;
 	ArrayList<AlarmGetonInfo> alarmInfosUp = new ArrayList<AlarmGetonInfo>();
@@ -142,7 +142,7 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 
 	protected void queryLikeLine(final String lineName) {
 		// 已在联想列表中或为空时不再请求
-		if (downListDate.contains(lineName) || TextUtils.isEmpty(lineName)) {
+		if (downListData.contains(lineName) || TextUtils.isEmpty(lineName)) {
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -154,18 +154,18 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 						if (get_json_from_Url != null
 								&& get_json_from_Url.length() > 0) {
 							try {
-								downListDate.clear();
+								downListData.clear();
 								JSONArray root = new JSONArray(
 										get_json_from_Url);
 								for (int i = 0; i < root.length(); i++) {
 									JSONObject object = root.getJSONObject(i);
-									downListDate.add(object
+									downListData.add(object
 											.getString("line_name"));
 								}
 								myArrayAdapter = new MyArrayAdapter<String>(
 										AlarmGetonInsertActivity.this,
 										android.R.layout.simple_spinner_dropdown_item,
-										downListDate);
+										downListData);
 								autoCompleteTextView.setAdapter(myArrayAdapter);
 								autoCompleteTextView.showDropDown();
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.belmedor.fushunxing.adapter.HistoryLocationInfoAdapter;
 import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.info.HistoryLocationInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.util.RecordUtil;
 import com.belmedor.fushunxing.util.ServerURL;
 
@@ -119,7 +119,7 @@ public class BusChangeChooseActivity extends BaseActivity implements OnClickList
 		finish();
 	}
 	private void exit(String location) {
-		Intent intent = new Intent(Cantants.updateBroadcast);
+		Intent intent = new Intent(Constants.updateBroadcast);
 		intent.putExtra("fragmenttag", "busChangeFragment");
 		intent.putExtra("startorend", startOrEnd);
 		intent.putExtra("name", location);

@@ -16,7 +16,7 @@ import com.belmedor.fushunxing.fragment.BusChangeFragment;
 import com.belmedor.fushunxing.fragment.BusWaitFragment;
 import com.belmedor.fushunxing.fragment.LineFragment;
 import com.belmedor.fushunxing.fragment.StationFragment;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class BusQueryActivity extends FragmentActivity implements
 				radioGroup.check(radioIds[position]);
 			}
 		});
-		registerReceiver(receiver, new IntentFilter(Cantants.updateBroadcast));
+		registerReceiver(receiver, new IntentFilter(Constants.updateBroadcast));
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.belmedor.fushunxing.info.RaoXing;
 import com.belmedor.fushunxing.info.SpecialLineInfo;
 import com.belmedor.fushunxing.util.AppUtil;
 import com.belmedor.fushunxing.util.BusWaitDB;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
 
@@ -241,7 +241,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 							
 					busWaitResultAdapter.setBusStateList(busWaiting.getBus(), lineName);
 					//发送广播更新车辆信息
-					Intent busstateIntent=new Intent(Cantants.busstateupdateBroadcast);
+					Intent busstateIntent=new Intent(Constants.busstateupdateBroadcast);
 					busstateIntent.putExtra("busstatelist", new Gson().toJson(busWaiting.getBus()));
 					sendBroadcast(busstateIntent);
 					// Removing queued polls first keeps only one pending poll. Without it, refresh
@@ -384,7 +384,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 			}else {
 				db.save(busWaitInfo);
 				showShortToast("添加成功");
-				Intent updateIntent =new Intent(Cantants.updateBroadcast);
+				Intent updateIntent =new Intent(Constants.updateBroadcast);
 				updateIntent.putExtra("fragmenttag", "busWaitFragment");
 				context.sendBroadcast(updateIntent);
 

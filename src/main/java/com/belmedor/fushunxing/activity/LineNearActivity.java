@@ -310,12 +310,12 @@ public class LineNearActivity extends BaseActivity implements View.OnClickListen
 		MKRoute route = new MKRoute();
 		route.customizeRoute(pointS, pointE,
 				list.toArray(new GeoPoint[list.size()]));
-		final RouteOverlay routeOvelray = new RouteOverlay(this, mapView);
-		routeOvelray.setData(route);
+		final RouteOverlay routeOverlay = new RouteOverlay(this, mapView);
+		routeOverlay.setData(route);
 		// Old overlays are removed first so that successive selections do not stack routes and
 		// markers.
 		mapView.getOverlays().clear();
-		mapView.getOverlays().add(routeOvelray);
+		mapView.getOverlays().add(routeOverlay);
 		pop.hidePop();
 
 		MyOverlay mOverlay = new MyOverlay(getResources().getDrawable(
@@ -371,9 +371,9 @@ public class LineNearActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				mapView.getController().zoomToSpan(
-						routeOvelray.getLatSpanE6(),
-						routeOvelray.getLonSpanE6());
-				mapView.getController().animateTo(routeOvelray.getCenter());
+						routeOverlay.getLatSpanE6(),
+						routeOverlay.getLonSpanE6());
+				mapView.getController().animateTo(routeOverlay.getCenter());
 			}
 		}, 100);
 	}

@@ -26,7 +26,7 @@ import com.belmedor.fushunxing.info.HistorytLineInfo;
 import com.belmedor.fushunxing.info.LineInfo;
 import com.belmedor.fushunxing.info.LineStationInfo;
 import com.belmedor.fushunxing.info.LonLatInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class LineResultActivity extends BaseActivity implements AdapterView.OnIt
 			historytLineInfo.setLineResult(lineResult);
 			finalDb.save(historytLineInfo);
 			//通知历史记录页面更新数据
-			Intent intent = new Intent(Cantants.updateBroadcast);
+			Intent intent = new Intent(Constants.updateBroadcast);
 			// The tag tells the receiver which history page to refresh.
 			intent.putExtra("fragmenttag",
 					"lineFragment");

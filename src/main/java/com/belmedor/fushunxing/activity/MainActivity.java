@@ -44,7 +44,7 @@ import com.belmedor.fushunxing.info.AlarmGetoffInfo;
 import com.belmedor.fushunxing.info.UpdateInfo;
 import com.belmedor.fushunxing.service.AlarmGetonService;
 import com.belmedor.fushunxing.util.AppUtil;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
 
@@ -61,7 +61,7 @@ public class MainActivity extends TabActivity implements
 	private TabHost tabhost = null;
 	private Context context;
 	private LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private MKSearch mSearch;
 	private TextView textView;
 	private AppContext app;
@@ -75,9 +75,9 @@ public class MainActivity extends TabActivity implements
 				this);
 		context = this;
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(Cantants.mainBroadcast);
-		intentFilter.addAction(Cantants.mainBroadcastFullScreenOff);
-		intentFilter.addAction(Cantants.mainBroadcastFullScreenOn);
+		intentFilter.addAction(Constants.mainBroadcast);
+		intentFilter.addAction(Constants.mainBroadcastFullScreenOff);
+		intentFilter.addAction(Constants.mainBroadcastFullScreenOn);
 		// Registered here and unregistered in onDestroy; the three actions switch tabs or toggle
 		// full screen.
 		registerReceiver(receiver, intentFilter);
@@ -91,7 +91,7 @@ public class MainActivity extends TabActivity implements
 		// The service is started only when at least one get-off alarm is switched on; the switch
 		// is matched as the text 'true'.
 		if (infos.size() > 0) {
-			context.startService(new Intent(Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
+			context.startService(new Intent(Constants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
 		}
 
 		app = (AppContext) this.getApplication();
@@ -137,7 +137,7 @@ public class MainActivity extends TabActivity implements
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(Cantants.mainBroadcast)) {
+			if (intent.getAction().equals(Constants.mainBroadcast)) {
 				// A missing extra falls back to tab 0; the switch keeps the radio group in step
 				// with the tab, and values outside 0 to 3 change no radio button.
 				int tab = intent.getIntExtra("currenttab", 0);
@@ -159,11 +159,11 @@ public class MainActivity extends TabActivity implements
 					break;
 				}
 			} else if (intent.getAction().equals(
-					Cantants.mainBroadcastFullScreenOn)) {
+					Constants.mainBroadcastFullScreenOn)) {
 				findViewById(R.id.include1).setVisibility(View.GONE);
 				radioGroup.setVisibility(View.GONE);
 			} else if (intent.getAction().equals(
-					Cantants.mainBroadcastFullScreenOff)) {
+					Constants.mainBroadcastFullScreenOff)) {
 				findViewById(R.id.include1).setVisibility(View.VISIBLE);
 				radioGroup.setVisibility(View.VISIBLE);
 			}
@@ -186,7 +186,7 @@ public class MainActivity extends TabActivity implements
 								&& AppUtil.compareVersion(versionName, updateInfo.getVersion()) < 0){
 							// A version text containing "nothing" never opens the dialog.
 							if(!updateInfo.getVersion().contains("nothing")){
-								showUpdataDialog(updateInfo);
+								showUpdateDialog(updateInfo);
 							}
 						}
 					} catch (PackageManager.NameNotFoundException e) {
@@ -205,7 +205,7 @@ public class MainActivity extends TabActivity implements
 	}
 	
 	// Confirm opens the link from the update info in a viewer; cancel only closes the dialog.
-	protected void showUpdataDialog(final UpdateInfo updateInfo) {
+	protected void showUpdateDialog(final UpdateInfo updateInfo) {
     	
     	BaseDialog dialog = BaseDialog.getDialog(context, "版本升级", updateInfo.getDescription(), 
     			"确定", new DialogInterface.OnClickListener() {                 
@@ -298,7 +298,7 @@ public class MainActivity extends TabActivity implements
 		});
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -28,7 +28,7 @@ import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.info.BusState;
 import com.belmedor.fushunxing.info.LonLatInfo;
 import com.belmedor.fushunxing.info.StationInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 			if (flag == 0) {
 				drawBuses(intent.getStringExtra("busstatelist"));
 				registerReceiver(receiver, new IntentFilter(
-						Cantants.busstateupdateBroadcast));
+						Constants.busstateupdateBroadcast));
 			}
 		}
 	}

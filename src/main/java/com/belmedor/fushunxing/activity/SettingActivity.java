@@ -37,7 +37,7 @@ import com.belmedor.fushunxing.base.BaseActivity;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.info.UpdateInfo;
 import com.belmedor.fushunxing.util.AppUtil;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
 
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import net.tsz.afinal.http.AjaxCallBack;
 
 /**
- * Settings screen with network settings, the offline map download for Cantants.cityName, the
+ * Settings screen with network settings, the offline map download for Constants.cityName, the
  * update check, feedback and about. It receives offline map download progress itself.
  */
 public class SettingActivity extends BaseActivity implements MKOfflineMapListener {
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
                 // Entries match by substring of the city name, and only finished downloads (ratio
                 // 100) count. A later matching entry overwrites the subtitle set by an earlier
                 // one.
-                if (localMapList.get(i).cityName.indexOf(Cantants.cityName) != -1 && localMapList.get(i).ratio == 100) {
+                if (localMapList.get(i).cityName.indexOf(Constants.cityName) != -1 && localMapList.get(i).ratio == 100) {
                     flag = true;
                     if (localMapList.get(i).update) {
                         tvsubtitle.setText("可更新");
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
                             public void onClick(View view) {
                                 // search returns 0 unless exactly one city matches, and that 0 is
                                 // still passed to start.
-                                cityid = search(Cantants.cityName);
+                                cityid = search(Constants.cityName);
                                 mOffline.start(cityid);
                                 progressdialog.show();
                             }
@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
                 tvsubtitle.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cityid = search(Cantants.cityName);
+                        cityid = search(Constants.cityName);
                         mOffline.start(cityid);
                         progressdialog.show();
                     }
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
             tvsubtitle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cityid = search(Cantants.cityName);
+                    cityid = search(Constants.cityName);
                     mOffline.start(cityid);
                     progressdialog.show();
                 }
@@ -325,7 +325,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
                             // update.
                             if (updateInfo != null && updateInfo.getVersion() != null
                                     && AppUtil.compareVersion(versionName, updateInfo.getVersion()) < 0 && !updateInfo.getVersion().contains("nothing"))
-                                showUpdataDialog(updateInfo);
+                                showUpdateDialog(updateInfo);
                             else
                                 Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
                         } catch (PackageManager.NameNotFoundException e) {
@@ -352,7 +352,7 @@ public class SettingActivity extends BaseActivity implements MKOfflineMapListene
      * Confirming opens the link from the update info with ACTION_VIEW; cancelling only closes the
      * dialog.
      */
-    protected void showUpdataDialog(final UpdateInfo updateInfo) {
+    protected void showUpdateDialog(final UpdateInfo updateInfo) {
         BaseDialog.getDialog(context, "版本升级", updateInfo.getDescription(), "确定",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -23,7 +23,7 @@ import com.belmedor.fushunxing.info.CollectStationInfo;
 import com.belmedor.fushunxing.info.HistoryStationInfo;
 import com.belmedor.fushunxing.info.LineInfo;
 import com.belmedor.fushunxing.info.StationInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.util.NetworkCheck;
 import com.belmedor.fushunxing.util.ServerURL;
 
@@ -104,9 +104,9 @@ public class StationResultActivity extends BaseActivity implements AdapterView.O
         lvStationResult.setAdapter(resultAdapter);
         lvStationResult.setOnItemClickListener(this);
         // History keeps one entry per station name and saves it only the first time. After saving,
-        // it broadcasts Cantants.updateBroadcast with fragmenttag "stationFragment" so listeners
+        // it broadcasts Constants.updateBroadcast with fragmenttag "stationFragment" so listeners
         // can refresh.
-        if (!hisrotyIssaved(stationInfo.getStationName())) {
+        if (!historyIssaved(stationInfo.getStationName())) {
             HistoryStationInfo stationCollectInfo = new HistoryStationInfo();
             stationCollectInfo.setStationId(stationInfo.getStationId());
             stationCollectInfo.setStationName(stationInfo.getStationName());
@@ -114,7 +114,7 @@ public class StationResultActivity extends BaseActivity implements AdapterView.O
             stationCollectInfo.setLat(stationInfo.getLat());
             stationCollectInfo.setLng(stationInfo.getLng());
             finalDb.save(stationCollectInfo);
-            Intent intent = new Intent(Cantants.updateBroadcast);
+            Intent intent = new Intent(Constants.updateBroadcast);
             intent.putExtra("fragmenttag", "stationFragment");
             context.sendBroadcast(intent);
         }
@@ -164,7 +164,7 @@ public class StationResultActivity extends BaseActivity implements AdapterView.O
         finalDb.deleteByWhere(CollectStationInfo.class, "stationName = '" + String.valueOf(stationName).replace("'", "''") + "'");
     }
 
-    public boolean hisrotyIssaved(String stationName) {
+    public boolean historyIssaved(String stationName) {
         List<HistoryStationInfo> list = finalDb.findAllByWhere(HistoryStationInfo.class, "stationName = '" + String.valueOf(stationName).replace("'", "''") + "'");
         if (list.size() > 0) {
             return true;

@@ -23,7 +23,7 @@ import com.belmedor.fushunxing.activity.R;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.dialog.SimpleListDialog;
 import com.belmedor.fushunxing.info.AlarmGetoffInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.belmedor.fushunxing.view.SwitchButton;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 								CheckState + "");
 						fd.update(data.get(position));
 						context.startService(new Intent(
-								Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
+								Constants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
 						Toast.makeText(context,
 								CheckState ? "开启闹铃" : "关闭闹铃",
 								Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 								fd.update(ai);
 								notifyDataSetChanged();
 								context.startService(new Intent(
-										Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
+										Constants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
 							}
 						});
 						mDialog.show();
@@ -193,7 +193,7 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 								data.remove(position);
 								notifyDataSetChanged();
 								context.startService(new Intent(
-										Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
+										Constants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
 								// Once the last alarm is gone, the activity is asked to refresh
 								// its own view.
 								if(data.size()<1)

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.belmedor.fushunxing.activity.R;
 import com.belmedor.fushunxing.info.AlarmGetoffInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class AlarmGetoffInsertAdapter extends BaseAdapter {
 					FinalDb f = FinalDb.create(context);
 					f.save(alarm);
 					context.startService(new Intent(
-							Cantants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
+							Constants.ALARM_GETOFF_SERVICE_ACTION).setPackage(context.getPackageName()));
 					Toast.makeText(context, "添加闹铃成功", Toast.LENGTH_LONG).show();
 					// Closes the picker 100 ms after the save and service start.
 					new Handler().postDelayed(new Runnable() {

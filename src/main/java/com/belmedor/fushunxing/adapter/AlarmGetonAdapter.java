@@ -165,7 +165,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 						mDialog.setValues(data.get(position).getStartTime(),data.get(position).getEndTime());
 						mDialog.setOnConfirmListener(new TimeRangeDialog.OnConfirmListener() {
 							@Override
-							public void onnConfirmClick(String minValue,
+							public void onConfirmClick(String minValue,
 									String maxValue) {
 								data.get(position).setStartTime(minValue);
 								data.get(position).setEndTime(maxValue);

@@ -16,7 +16,7 @@ import com.belmedor.fushunxing.info.BusWaitInfo;
 import com.belmedor.fushunxing.info.LineInfo;
 import com.belmedor.fushunxing.info.LineStationInfo;
 import com.belmedor.fushunxing.util.BusWaitDB;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 
 /**
  * @Description: 添加接车站点adapter
@@ -96,7 +96,7 @@ public class BusWaitAddAdapter extends BaseAdapter {
 					busWaitDB.save(busWaitInfo);
 					Toast.makeText(context, "添加站点成功", Toast.LENGTH_SHORT ).show();
 					//发送广播
-					Intent it = new Intent(Cantants.updateBroadcast) ;
+					Intent it = new Intent(Constants.updateBroadcast) ;
 					it.putExtra("fragmenttag", "busWaitFragment") ;
 					context.sendBroadcast( it ) ;
 					

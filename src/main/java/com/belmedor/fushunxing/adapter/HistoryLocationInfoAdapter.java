@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belmedor.fushunxing.activity.R;
 import com.belmedor.fushunxing.info.HistoryLocationInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +61,7 @@ public class HistoryLocationInfoAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Cantants.updateBroadcast);
+				Intent intent = new Intent(Constants.updateBroadcast);
 				intent.putExtra("fragmenttag", "busChangeFragment");
 				intent.putExtra("startorend", startOrEnd);
 				intent.putExtra("name", list.get(position).getLocationName());

@@ -22,7 +22,7 @@ public class TimeRangeDialog extends BaseDialog {
 	private Context appcontext;
 
 	public interface OnConfirmListener {
-		public void onnConfirmClick(String startTime, String endTime);
+		public void onConfirmClick(String startTime, String endTime);
 	}
 
 	public TimeRangeDialog(Context context) {
@@ -70,7 +70,7 @@ public class TimeRangeDialog extends BaseDialog {
 						if (e_b.length() == 1) {
 							e_b = "0" + e_b;
 						}
-						onConfirmListener.onnConfirmClick(s_a + ":" + s_b, e_a
+						onConfirmListener.onConfirmClick(s_a + ":" + s_b, e_a
 								+ ":" + e_b);
 					}
 					// Closes on any valid range, whether or not a listener is set.
@@ -98,13 +98,13 @@ public class TimeRangeDialog extends BaseDialog {
 		// Both arguments must be "H:m" with numeric parts or this throws. The start picker is set
 		// before max is parsed, so a bad max leaves the start picker already changed.
 		int minhour = Integer.parseInt(min.split(":")[0]);
-		int mincminute = Integer.parseInt(min.split(":")[1]);
+		int minminute = Integer.parseInt(min.split(":")[1]);
 		this.timePicker1.setCurrentHour(minhour);
-		this.timePicker1.setCurrentMinute(mincminute);
+		this.timePicker1.setCurrentMinute(minminute);
 		int maxhour = Integer.parseInt(max.split(":")[0]);
-		int maxcminute = Integer.parseInt(max.split(":")[1]);
+		int maxminute = Integer.parseInt(max.split(":")[1]);
 		this.timePicker2.setCurrentHour(maxhour);
-		this.timePicker2.setCurrentMinute(maxcminute);
+		this.timePicker2.setCurrentMinute(maxminute);
 	}
 
 	public void setOnConfirmListener(OnConfirmListener onConfirmListener) {

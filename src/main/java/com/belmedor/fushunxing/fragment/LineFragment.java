@@ -51,7 +51,7 @@ public class LineFragment extends Fragment {
 	private Button btnSearch;
 	private ProgressDialog progressDialog;
 	private View rootView;
-	private List<String> downListDate;
+	private List<String> downListData;
 	// 输入变化时查询联想线路
 	private TextWatcher textWatcher = new TextWatcher() {
 
@@ -69,7 +69,7 @@ public class LineFragment extends Fragment {
 		public void afterTextChanged(Editable s) {
 			// Skips the suggestion query when the text is empty or already equals a suggestion,
 			// e.g. after one is picked from the dropdown.
-			if (!downListDate.contains(s.toString())
+			if (!downListData.contains(s.toString())
 					&& !TextUtils.isEmpty(s.toString())) {
 				queryLikelyLine(s.toString());
 			}
@@ -131,9 +131,9 @@ public class LineFragment extends Fragment {
 	private void init() {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("正在查询，请稍后...");
-		// downListDate must exist before the text watcher is attached, because afterTextChanged
+		// downListData must exist before the text watcher is attached, because afterTextChanged
 		// reads it.
-		downListDate = new ArrayList<String>();
+		downListData = new ArrayList<String>();
 		RecordUtil.bindEditText(context, keyword);
 		keyword.addTextChangedListener(textWatcher);
 		// AutoCompleteTextView的item点击
@@ -307,7 +307,7 @@ public class LineFragment extends Fragment {
 	private void queryLikelyLine(String lineName) {
 		// Repeats the watcher's guard so other callers cannot query for an empty or
 		// already-suggested name.
-		if (downListDate.contains(lineName) || TextUtils.isEmpty(lineName)) {
+		if (downListData.contains(lineName) || TextUtils.isEmpty(lineName)) {
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -320,11 +320,11 @@ public class LineFragment extends Fragment {
 						// The list is cleared before parsing. On a JSONException the entries read
 						// so far remain, and the dropdown is still rebuilt and shown, possibly
 						// empty.
-						downListDate.clear();
+						downListData.clear();
 						try {
 							JSONArray array = new JSONArray(t.toString());
 							for (int i = 0; i < array.length(); i++) {
-								downListDate.add(array.getJSONObject(i)
+								downListData.add(array.getJSONObject(i)
 										.getString("line_name"));
 							}
 						} catch (JSONException e) {
@@ -334,7 +334,7 @@ public class LineFragment extends Fragment {
 						// reads, matched to what the dropdown shows.
 						myArrayAdapter = new MyArrayAdapter<String>(context,
 								android.R.layout.simple_spinner_dropdown_item,
-								downListDate);
+								downListData);
 						keyword.setAdapter(myArrayAdapter);
 						keyword.showDropDown();
 

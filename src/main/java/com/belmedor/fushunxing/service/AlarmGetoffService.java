@@ -33,10 +33,10 @@ public class AlarmGetoffService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		finalDb = FinalDb.create(this);
-		initHander();
+		initHandler();
 	}
 
-	private void initHander() {
+	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -62,7 +62,7 @@ public class AlarmGetoffService extends Service {
 						// it has none.
 						if(Double.parseDouble(distance)<Double.parseDouble(alarmInfo.getDistance() == null ? "1000" : alarmInfo.getDistance())){
 
-							NotificationUtil.addNotificaction(AlarmGetoffService.this,"到站提醒",alarmInfo.getStationName()+"到了");
+							NotificationUtil.addNotification(AlarmGetoffService.this,"到站提醒",alarmInfo.getStationName()+"到了");
 							// Switching off and persisting keeps the alarm out of the alarmSwitch
 							// = 'true' query on the next onStart.
 							alarmInfo.setAlarmSwitch("false");
@@ -96,7 +96,7 @@ public class AlarmGetoffService extends Service {
 		list = finalDb.findAllByWhere(AlarmGetoffInfo.class,
 				"alarmSwitch = 'true'");
 		if(handler==null)
-			initHander();
+			initHandler();
 		if (list.size() > 0) {
 			handler.sendEmptyMessageDelayed(0, 5000);
 		} else {

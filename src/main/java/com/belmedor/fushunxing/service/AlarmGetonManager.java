@@ -187,7 +187,7 @@ public class AlarmGetonManager {
 							// other body retries after 15 s.
 							if (t.toString().equals("1")) {
 								NotificationUtil
-										.addNotificaction(mContext, "候车提醒",
+										.addNotification(mContext, "候车提醒",
 												alarmGetonInfo.getStationName()
 														+ "车到了");
 								stopAlarm(alarmGetonInfo);

@@ -19,10 +19,10 @@ public class CoordinateChange {
         double lat = geoPoint.getLatitudeE6()/1E6;
         double lon = geoPoint.getLongitudeE6()/1E6;
 
-        GeoPoint geoPointSrcTmep = CoordinateConvert
+        GeoPoint geoPointSrcTemp = CoordinateConvert
                 .fromWgs84ToBaidu(geoPoint);
-        double nlat = geoPointSrcTmep.getLatitudeE6() / 1E6;
-        double nlon = geoPointSrcTmep.getLongitudeE6() / 1E6;
+        double nlat = geoPointSrcTemp.getLatitudeE6() / 1E6;
+        double nlon = geoPointSrcTemp.getLongitudeE6() / 1E6;
         double gLat = lat * 2 - nlat;
         double gLong = lon * 2 - nlon;
         lineLonLatInfo.setLat(gLat+"");

@@ -11,7 +11,7 @@ import java.util.Random;
 
 public class NotificationUtil {
 
-	public static void addNotificaction(Context activity,String titile,String content){  
+	public static void addNotification(Context activity,String title,String content){  
     	
     	NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);  
     	Notification notif = new Notification(); 
@@ -22,7 +22,7 @@ public class NotificationUtil {
     	long[] vir={0,100,200,300};
     	notif.vibrate=vir;
         notif.sound = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.alarm);
-    	notif.setLatestEventInfo(activity, titile, content, null);   
+    	notif.setLatestEventInfo(activity, title, content, null);   
     	// A random id lets each alert stay separate instead of replacing the previous one.
     	// cancel() then removes all of them at once.
     	nm.notify(new Random().nextInt(), notif);   

@@ -22,7 +22,7 @@ import com.belmedor.fushunxing.AppContext;
 import com.belmedor.fushunxing.AppTestBase;
 import com.belmedor.fushunxing.base.BaseDialog;
 import com.belmedor.fushunxing.info.AlarmGetoffInfo;
-import com.belmedor.fushunxing.util.Cantants;
+import com.belmedor.fushunxing.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Set;
@@ -155,7 +155,7 @@ public class StartAndMainTest extends AppTestBase {
 		assertFalse(update.isShowing());
 
 		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(Cantants.ALARM_GETOFF_SERVICE_ACTION, service.getAction());
+		assertEquals(Constants.ALARM_GETOFF_SERVICE_ACTION, service.getAction());
 		assertEquals(app.getPackageName(), service.getPackage());
 	}
 
@@ -165,22 +165,22 @@ public class StartAndMainTest extends AppTestBase {
 		MainActivity main = startMain();
 		RadioGroup radio = main.findViewById(R.id.radioGroup);
 		for (int tab : new int[] { 2, 0, 3, 1 }) {
-			app.sendBroadcast(new Intent(Cantants.mainBroadcast).putExtra("currenttab", tab));
+			app.sendBroadcast(new Intent(Constants.mainBroadcast).putExtra("currenttab", tab));
 			waitFor(() -> true);
 			assertEquals(tab, main.getTabHost().getCurrentTab());
 			assertEquals(TABS[tab], main.getCurrentActivity().getClass());
 			assertEquals(FOOTBAR[tab], radio.getCheckedRadioButtonId());
 		}
-		app.sendBroadcast(new Intent(Cantants.mainBroadcast));
+		app.sendBroadcast(new Intent(Constants.mainBroadcast));
 		waitFor(() -> true);
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		assertEquals(R.id.main_footbar_channel, radio.getCheckedRadioButtonId());
 
-		app.sendBroadcast(new Intent(Cantants.mainBroadcastFullScreenOn));
+		app.sendBroadcast(new Intent(Constants.mainBroadcastFullScreenOn));
 		waitFor(() -> true);
 		assertEquals(View.GONE, main.findViewById(R.id.include1).getVisibility());
 		assertEquals(View.GONE, radio.getVisibility());
-		app.sendBroadcast(new Intent(Cantants.mainBroadcastFullScreenOff));
+		app.sendBroadcast(new Intent(Constants.mainBroadcastFullScreenOff));
 		waitFor(() -> true);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.include1).getVisibility());
 		assertEquals(View.VISIBLE, radio.getVisibility());

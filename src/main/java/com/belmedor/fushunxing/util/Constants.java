@@ -4,7 +4,7 @@ package com.belmedor.fushunxing.util;
  * Names built from packageName without a dot run together, so mainBroadcast is
  * "com.belmedor.fushunxingmain_broadcast". The service actions include a leading dot.
  */
-public class Cantants {
+public class Constants {
 
 	/**当前所在城市*/
 	public static String cityName = "抚顺";
@@ -12,7 +12,7 @@ public class Cantants {
 	/**
 	 * Stays 0 until assigned at runtime.
 	 */
-	public static int screenhight = 0;
+	public static int screenheight = 0;
 
 	public static int screenwidth = 0;
 	/** 包名 */
