@@ -34,7 +34,7 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 	private ListView listview_result;
 
 	private List<NearLineInfo> nearLineInfoList = new ArrayList<>();
-	private NearLineAdapter busWaitNearAdapter;
+	private NearLineAdapter nearLineAdapter;
 	private MultiStateView mMultiStateView;
 	Button btnBack;
 
@@ -145,14 +145,14 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void onClick(View v) {
 								listview_result.removeFooterView(footerView);
-								busWaitNearAdapter = new NearLineAdapter(context, nearLineInfoList);
-								listview_result.setAdapter(busWaitNearAdapter);
+								nearLineAdapter = new NearLineAdapter(context, nearLineInfoList);
+								listview_result.setAdapter(nearLineAdapter);
 							}
 						});
-						busWaitNearAdapter = new NearLineAdapter(context, nearLineInfoList.subList(0, 10));
+						nearLineAdapter = new NearLineAdapter(context, nearLineInfoList.subList(0, 10));
 					} else
-						busWaitNearAdapter = new NearLineAdapter(context, nearLineInfoList);
-					listview_result.setAdapter(busWaitNearAdapter);
+						nearLineAdapter = new NearLineAdapter(context, nearLineInfoList);
+					listview_result.setAdapter(nearLineAdapter);
 				} else {
 					mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
 

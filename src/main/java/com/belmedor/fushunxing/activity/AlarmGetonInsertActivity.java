@@ -195,9 +195,9 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 								&& get_json_from_Url.length() > 0) {
 							alarmInfosUp.clear();
 							alarmInfosDown.clear();
-							List<LineInfo> lineInfosDown = null;
+							List<LineInfo> lineInfos = null;
 							try {
-								lineInfosDown = new Gson()
+								lineInfos = new Gson()
 										.fromJson(
 												get_json_from_Url,
 												new TypeToken<List<LineInfo>>() {
@@ -209,13 +209,13 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 										Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if (lineInfosDown == null
-									|| lineInfosDown.size() == 0) {
+							if (lineInfos == null
+									|| lineInfos.size() == 0) {
 								Toast.makeText(context, "未查询到相关数据",
 										Toast.LENGTH_SHORT).show();
 								return;
 							} else {
-								List<LineStationInfo> listUp = lineInfosDown
+								List<LineStationInfo> listUp = lineInfos
 										.get(0).getStations();
 								// 先设置上行
 								for (LineStationInfo lineStationInfo : listUp) {
@@ -227,9 +227,9 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 											.getStationName());
 									alarmInfo.setLineName(lineName);
 									alarmInfo.setStationCount(1);
-									alarmInfo.setIsUpDown(lineInfosDown.get(0)
+									alarmInfo.setIsUpDown(lineInfos.get(0)
 											.getIsUpDown());
-									alarmInfo.setStationNum(lineInfosDown
+									alarmInfo.setStationNum(lineInfos
 											.get(0)
 											.getStations()
 											.indexOf(lineStationInfo) + 1);
@@ -242,23 +242,23 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 									alarmInfosUp.add(alarmInfo);
 								}
 								//如果只有一条路线情况;
-								if (lineInfosDown.size() == 1) {
+								if (lineInfos.size() == 1) {
 									findViewById(R.id.linegroup).setVisibility(
 											View.GONE);
 								} else {
 									findViewById(R.id.linegroup).setVisibility(
 											View.VISIBLE);
 									//显示上行名称;
-									String up = lineInfosDown.get(1)
+									String up = lineInfos.get(1)
 											.getStations().get(0)
 											.getStationName();
 									//显示下行名称;
-									String down = lineInfosDown.get(0)
+									String down = lineInfos.get(0)
 											.getStations().get(0)
 											.getStationName();
 									radio_up.setText(up);
 									radio_down.setText(down);
-									listDown = lineInfosDown.get(1)
+									listDown = lineInfos.get(1)
 											.getStations();
 									for (LineStationInfo lineStationInfo : listDown) {
 										AlarmGetonInfo alarmInfo = new AlarmGetonInfo();
@@ -270,9 +270,9 @@ public class AlarmGetonInsertActivity extends BaseActivity implements OnClickLis
 												.getStationName());
 										alarmInfo.setLineName(lineName);
 										alarmInfo.setStationCount(1);
-										alarmInfo.setIsUpDown(lineInfosDown
+										alarmInfo.setIsUpDown(lineInfos
 												.get(1).getIsUpDown());
-										alarmInfo.setStationNum(lineInfosDown
+										alarmInfo.setStationNum(lineInfos
 												.get(1)
 												.getStations()
 												.indexOf(lineStationInfo) + 1);

@@ -78,8 +78,8 @@ public class CollectInfoActivity extends BaseActivity implements View.OnClickLis
 		case 1:
 			//获取所有线路收藏
 			lineCollectInfoList=finalDb.findAll(CollectLineInfo.class);
-			CollectLineInfoAdapter CollectInfoAdapter=new CollectLineInfoAdapter(lineCollectInfoList,context);
-			listview.setAdapter(CollectInfoAdapter);
+			CollectLineInfoAdapter collectLineInfoAdapter=new CollectLineInfoAdapter(lineCollectInfoList,context);
+			listview.setAdapter(collectLineInfoAdapter);
 			break;
 		case 2:
 			//获取所有站点收藏
@@ -168,8 +168,8 @@ public class CollectInfoActivity extends BaseActivity implements View.OnClickLis
 							// the database and the adapter rebuilt, which resets the scroll.
 							finalDb.delete(lineCollectInfoList.get(position));
 							lineCollectInfoList=finalDb.findAll(CollectLineInfo.class);
-							CollectLineInfoAdapter CollectInfoAdapter=new CollectLineInfoAdapter(lineCollectInfoList,context);
-							listview.setAdapter(CollectInfoAdapter);
+							CollectLineInfoAdapter collectLineInfoAdapter=new CollectLineInfoAdapter(lineCollectInfoList,context);
+							listview.setAdapter(collectLineInfoAdapter);
 							break;
 						case 2:
 							finalDb.delete(stationCollectInfoList.get(position));

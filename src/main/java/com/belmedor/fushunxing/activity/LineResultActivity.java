@@ -39,10 +39,6 @@ import net.tsz.afinal.FinalDb;
  */
 public class LineResultActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 	
-	/**
-	 * index picks the entry of lineInfos on show; it only ever holds 0 or 1, see the btn_change
-	 * case.
-	 */
 	private Button btnBack;
 	private ImageView btnChange;
 	private ImageView btnSave;
@@ -58,6 +54,10 @@ public class LineResultActivity extends BaseActivity implements AdapterView.OnIt
 	private String lineResult;
 	private String lineName;//线路名
 	private List<LineInfo> lineInfos;
+	/**
+	 * index picks the entry of lineInfos on show; it only ever holds 0 or 1, see the btn_change
+	 * case.
+	 */
 	private int index = 0;
 
 	@Override

@@ -35,7 +35,7 @@ public class NearLineActivity extends BaseActivity implements
         View.OnClickListener {
 
     private ListView listview_result;
-    private NearLineAdapter busWaitNearAdapter;
+    private NearLineAdapter nearLineAdapter;
     Button btnBack;
     Button btn_map;
     private List<NearLineInfo> nearLineInfoList = new ArrayList<NearLineInfo>();
@@ -64,9 +64,9 @@ public class NearLineActivity extends BaseActivity implements
         }
         btnBack.setOnClickListener(this);
         btn_map.setOnClickListener(this);
-        busWaitNearAdapter = new NearLineAdapter(context,
+        nearLineAdapter = new NearLineAdapter(context,
                 nearLineInfoList);
-        listview_result.setAdapter(busWaitNearAdapter);
+        listview_result.setAdapter(nearLineAdapter);
         listview_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,

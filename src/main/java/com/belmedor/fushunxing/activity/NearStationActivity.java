@@ -26,7 +26,7 @@ public class NearStationActivity extends BaseActivity implements
         View.OnClickListener {
 
     private ListView listview_result;
-    private NearStationAdapter busWaitNearAdapter;
+    private NearStationAdapter nearStationAdapter;
     Button btnBack;
     private List<StationInfo> stationInfoList = new ArrayList<StationInfo>();
     private Context context;
@@ -55,9 +55,9 @@ public class NearStationActivity extends BaseActivity implements
         }
         btnBack.setOnClickListener(this);
         btn_map.setOnClickListener(this);
-        busWaitNearAdapter = new NearStationAdapter(context,
+        nearStationAdapter = new NearStationAdapter(context,
                 stationInfoList);
-        listview_result.setAdapter(busWaitNearAdapter);
+        listview_result.setAdapter(nearStationAdapter);
         listview_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,

@@ -82,8 +82,8 @@ public class AlarmGetonManager {
 
 	/** 继续闹铃 */
 	public void resumeAlarm(int index) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(index);
-		resumeAlarm(downloadInfo);
+		AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(index);
+		resumeAlarm(alarmGetonInfo);
 	}
 
 	/** 继续闹铃 */
@@ -98,8 +98,8 @@ public class AlarmGetonManager {
 
 	/** 删除数据 */
 	public void removeAlarm(int index) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(index);
-		removeAlarm(downloadInfo);
+		AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(index);
+		removeAlarm(alarmGetonInfo);
 	}
 
 	/** 删除数据 */
@@ -113,8 +113,8 @@ public class AlarmGetonManager {
 
 	/** 停止 */
 	public void stopAlarm(int index) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(index);
-		stopAlarm(downloadInfo);
+		AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(index);
+		stopAlarm(alarmGetonInfo);
 	}
 
 	/** 停止 */
