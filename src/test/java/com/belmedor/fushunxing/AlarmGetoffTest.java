@@ -51,7 +51,7 @@ public class AlarmGetoffTest extends AlarmTestBase {
 		Robolectric.buildService(AlarmGetoffService.class, intent).create().startCommand(0, 1);
 	}
 
-	/** Job 17: from the app's start add a get-off alarm, see its distance, choose the distance, switch it, get 到站提醒 on arrival, delete it. */
+	/** From the app's start add a get-off alarm, see its distance, choose the distance, switch it, get 到站提醒 on arrival, delete it. */
 	@Test
 	public void getOffAlarm() {
 		Line line = server.data.lines.get(0);

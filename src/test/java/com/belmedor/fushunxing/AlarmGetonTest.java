@@ -72,7 +72,7 @@ public class AlarmGetonTest extends AlarmTestBase {
 		return FinalDb.create(app).findById(stationId, AlarmGetonInfo.class);
 	}
 
-	/** Job 16: from the alarm page add a station's get-on alarm, switch it off and on, set advance stations and time range, delete it. */
+	/** From the alarm page add a station's get-on alarm, switch it off and on, set advance stations and time range, delete it. */
 	@Test
 	public void getOnAlarm() {
 		Line line = shortLine();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import busserver.Data;
 
-/** Job 12: the favourites screen (CollectInfoActivity) for lines (flag 1) and stations (flag 2). */
+/** The favourites screen (CollectInfoActivity) for lines (flag 1) and stations (flag 2). */
 public class FavouritesTest extends BusQueryTestBase {
 
 	/** Searches on the page, opens the result and taps its favourite star; returns the result's Intent. */
@@ -48,7 +48,7 @@ public class FavouritesTest extends BusQueryTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 	}
 
-	/** Job 12: line and station favourites listed, opened, and deleted by a long press and its confirm. */
+	/** Line and station favourites listed, opened, and deleted by a long press and its confirm. */
 	@Test
 	public void favourites() {
 		Data.Line a = server.data.lines.get(0), b = server.data.lines.get(1);

@@ -42,14 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import busserver.Data;
 
-/** Jobs 6, 7 and 10: line search, line result and nearby lines. */
+/** Line search, line result and nearby lines. */
 public class LineSearchTest extends BusQueryTestBase {
 
 	private static List<String> stationNames(BusWaitInfo info) {
 		return info.getLineStationInfos().stream().map(LineStationInfo::getStationName).toList();
 	}
 
-	/** Job 6: suggestions (one picked), empty-input warning, search, history newest first, delete one, reopen, clear. */
+	/** Suggestions (one picked), empty-input warning, search, history newest first, delete one, reopen, clear. */
 	@Test
 	public void lineSearch() {
 		View page = page(0);
@@ -92,7 +92,7 @@ public class LineSearchTest extends BusQueryTestBase {
 		assertTrue(FinalDb.create(busQuery).findAll(HistorytLineInfo.class).isEmpty());
 	}
 
-	/** Job 7: stations, direction switch, favourite on/off, SMS text, map (flag 1), a station opens bus waiting. */
+	/** Stations, direction switch, favourite on/off, SMS text, map (flag 1), a station opens bus waiting. */
 	@Test
 	public void lineResult() {
 		Data.Line line = server.data.lines.get(0);
@@ -139,7 +139,7 @@ public class LineSearchTest extends BusQueryTestBase {
 		assertEquals(names(server.data.route(line, 0)), items(stations.getAdapter()));
 	}
 
-	/** Job 10: nearby lines to NearLineActivity, a row to bus waiting, map to LineNearActivity with its spinner. */
+	/** Nearby lines to NearLineActivity, a row to bus waiting, map to LineNearActivity with its spinner. */
 	@Test
 	public void nearbyLines() {
 		Data.Station here = server.data.station("百货大楼");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import busserver.Data;
 
-/** Jobs 8, 9 and 11: station search, station result and nearby stations. */
+/** Station search, station result and nearby stations. */
 public class StationSearchTest extends BusQueryTestBase {
 
 	private static StationInfo station(Intent intent) {
@@ -52,7 +52,7 @@ public class StationSearchTest extends BusQueryTestBase {
 		return list;
 	}
 
-	/** Job 8: suggestions (one picked: one hit opens the result), several hits open the pick list, empty-input warning, history. */
+	/** Suggestions (one picked: one hit opens the result), several hits open the pick list, empty-input warning, history. */
 	@Test
 	public void stationSearch() {
 		View page = page(1);
@@ -94,7 +94,7 @@ public class StationSearchTest extends BusQueryTestBase {
 		assertTrue(FinalDb.create(busQuery).findAll(HistoryStationInfo.class).isEmpty());
 	}
 
-	/** Job 9: the lines through the station, favourite on/off, SMS, map (flag 2), a line opens its result. */
+	/** The lines through the station, favourite on/off, SMS, map (flag 2), a line opens its result. */
 	@Test
 	public void stationResult() {
 		Data.Station station = server.data.station("百货大楼");
@@ -131,7 +131,7 @@ public class StationSearchTest extends BusQueryTestBase {
 		assertEquals(through.get(1), line.getStringExtra("lineName"));
 	}
 
-	/** Job 11: nearby stations to NearStationActivity, a row to the station's result, the map (flag 2) with them all. */
+	/** Nearby stations to NearStationActivity, a row to the station's result, the map (flag 2) with them all. */
 	@Test
 	public void nearbyStations() {
 		Data.Station here = server.data.station("百货大楼");

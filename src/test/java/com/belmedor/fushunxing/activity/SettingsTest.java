@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 18: Wi-Fi settings, offline map download with progress to 已是最新 (on after leaving the screen), update dialog, feedback and about. */
+	/** Wi-Fi settings, offline map download with progress to 已是最新 (on after leaving the screen), update dialog, feedback and about. */
 	@Test
 	public void settingsRows() throws Exception {
 		ActivityController<SettingActivity> controller = settingsController();
@@ -112,7 +112,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BaseDialog));
 	}
 
-	/** Job 19: feedback with empty content only warns; content and phone reach the server, which thanks and closes. */
+	/** Feedback with empty content only warns; content and phone reach the server, which thanks and closes. */
 	@Test
 	public void feedbackSendsContentAndPhone() {
 		SettingActivity settings = openSettings();

@@ -51,7 +51,7 @@ public class StartAndMainTest extends AppTestBase {
 		AppContext.geoPoint = null;
 	}
 
-	/** Job 1: the launcher shows the server's ad with the 跳过Ns countdown; skip opens MainActivity at once. */
+	/** The launcher shows the server's ad with the 跳过Ns countdown; skip opens MainActivity at once. */
 	@Test
 	public void launcherShowsAdAndSkipOpensMain() {
 		Activity loading = launch();
@@ -122,7 +122,7 @@ public class StartAndMainTest extends AppTestBase {
 		}
 	}
 
-	/** Job 2: 公交 first, tabs by the radio group, the location line, the update dialog (1.10 above 1.9) and the get-off service. */
+	/** 公交 first, tabs by the radio group, the location line, the update dialog (1.10 above 1.9) and the get-off service. */
 	@Test
 	public void mainScreen() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
@@ -159,7 +159,7 @@ public class StartAndMainTest extends AppTestBase {
 		assertEquals(app.getPackageName(), service.getPackage());
 	}
 
-	/** Job 2: the currenttab broadcast moves tab and radio button together; the full-screen broadcasts hide and show the bars. */
+	/** The currenttab broadcast moves tab and radio button together; the full-screen broadcasts hide and show the bars. */
 	@Test
 	public void mainBroadcasts() {
 		MainActivity main = startMain();

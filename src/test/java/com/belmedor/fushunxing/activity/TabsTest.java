@@ -41,7 +41,7 @@ public class TabsTest extends AppTestBase {
 		AppContext.geoPoint = null;
 	}
 
-	/** Jobs 3 and 4: the 频道 and 推荐 tabs load the server's pages in their WebViews. */
+	/** The 频道 and 推荐 tabs load the server's pages in their WebViews. */
 	@Test
 	public void channelAndRecommendLoadServerPages() {
 		MainActivity main = startMain();
@@ -51,7 +51,7 @@ public class TabsTest extends AppTestBase {
 		assertEquals(server.url() + "/WifiMobileLbs/lbs/portal!toRecommend.action", loadedUrl(main));
 	}
 
-	/** Job 5: the 周边 tab centres its map on the current location and its button re-centres on the newest fix. */
+	/** The 周边 tab centres its map on the current location and its button re-centres on the newest fix. */
 	@Test
 	public void roundCentresOnLocation() throws Exception {
 		Data.Station first = server.data.stations.get(0), later = server.data.stations.get(server.data.stations.size() - 1);
@@ -82,7 +82,7 @@ public class TabsTest extends AppTestBase {
 		assertSame(AppContext.defaultpoint, center(main.getCurrentActivity().findViewById(R.id.bmapView)));
 	}
 
-	/** Job 21: a tap on the microphone of LineFragment's field starts Chinese recognition and puts the best result in. */
+	/** A tap on the microphone of LineFragment's field starts Chinese recognition and puts the best result in. */
 	@Test
 	public void voiceInputFillsLineField() {
 		EditText field = lineField();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TrafficTest extends AppTestBase {
 
-	/** Job 20: the server's traffic picture with the time it arrived; refresh fetches a new one; a failed fetch toasts and keeps the picture. */
+	/** The server's traffic picture with the time it arrived; refresh fetches a new one; a failed fetch toasts and keeps the picture. */
 	@Test
 	public void trafficPictureRefreshAndFailure() {
 		String before = now();

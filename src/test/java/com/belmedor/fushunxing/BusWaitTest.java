@@ -53,10 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 import busserver.Data;
 
 /** Bus waiting (BusWaitResultActivity, MapDisplayActivity flag 0) and my waits (BusWaitFragment, BusWaitAddActivity, BusWaitDB). */
-public class BusWaitJobsTest extends AppTestBase {
+public class BusWaitTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 14: stations, polled buses and message, detour reason, live map redrawn on the next poll, refresh, add. */
+	/** Stations, polled buses and message, detour reason, live map redrawn on the next poll, refresh, add. */
 	@Test
 	public void busWaiting() {
 		Data.Line line = server.data.lines.stream().filter(l -> l.comfort && detour(l) != null).findFirst().get();
@@ -121,7 +121,7 @@ public class BusWaitJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Job 15: add a station of a line's down direction, see it listed, open it, delete it after confirming. */
+	/** Add a station of a line's down direction, see it listed, open it, delete it after confirming. */
 	@Test
 	public void myWaits() {
 		BusQueryActivity query = Robolectric.buildActivity(BusQueryActivity.class).setup().get();

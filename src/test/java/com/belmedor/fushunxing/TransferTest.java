@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import busserver.Data;
 
 /** Transfer search: BusChangeFragment (tab 换乘 of BusQueryActivity), BusChangeChooseActivity, BusChangeResultActivity. */
-public class TransferJobsTest extends AppTestBase {
+public class TransferTest extends AppTestBase {
 	private BusQueryActivity query;
 	private View page;
 
@@ -49,7 +49,7 @@ public class TransferJobsTest extends AppTestBase {
 		page = fragment().getView();
 	}
 
-	/** Job 13: start and end from suggestions (the end chooser lists the history), swap, query, one scheme's steps. */
+	/** Start and end from suggestions (the end chooser lists the history), swap, query, one scheme's steps. */
 	@Test
 	public void transferSearch() {
 		Data.Station from = server.data.station("西站客运站"), to = server.data.station("南站");
