@@ -47,9 +47,9 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 	FinalDb fd;
 	LayoutInflater inflater;
 
-	public AlarmGetoffAdapter(List<AlarmGetoffInfo> AlarmInfolist,
+	public AlarmGetoffAdapter(List<AlarmGetoffInfo> alarmInfoList,
 			AlarmGetoffActivity context) {
-		this.data = AlarmInfolist;
+		this.data = alarmInfoList;
 		this.context = context;
 		fd = FinalDb.create(context);
 		inflater = (LayoutInflater) context
